@@ -1,0 +1,25 @@
+package net.garralin.scanviewer;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards to SettingActivity.onContinueViewChanged; setChecked from code triggers it too when the
+ * state changes.
+ */
+final class ContinueViewCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    private final Object target;
+
+    private void dispatch(CompoundButton button, boolean isChecked) {
+        ((SettingActivity) target).onContinueViewChanged(button, isChecked);
+    }
+
+    public ContinueViewCheckListener(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        dispatch(button, isChecked);
+    }
+}

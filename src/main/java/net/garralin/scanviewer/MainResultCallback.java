@@ -1,0 +1,22 @@
+package net.garralin.scanviewer;
+
+/**
+ * Passes the integer result code straight to MainActivity.onResult.
+ */
+final class MainResultCallback implements Utils.ResultCallback {
+
+    private final Object target;
+
+    private void dispatch(int i) {
+        ((MainActivity) target).onResult(i);
+    }
+
+    public MainResultCallback(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onResult(int i) {
+        dispatch(i);
+    }
+}

@@ -1,0 +1,25 @@
+package net.garralin.scanviewer;
+
+import java.util.Comparator;
+
+import net.garralin.scanviewer.store.Book;
+
+final class NameComparator implements Comparator {
+
+    private final Object target;
+
+    private int dispatch(Object first, Object second) {
+        // Order comes entirely from BookFragment.compareByName; elements that are not Books throw
+        // ClassCastException.
+        return ((BookFragment) target).compareByName((Book) first, (Book) second);
+    }
+
+    public NameComparator(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        return dispatch(first, second);
+    }
+}

@@ -1,0 +1,76 @@
+package net.garralin.scanviewer;
+
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import net.garralin.scanviewer.Utils.TouchImageView;
+
+final class ScaleMenuListener implements MenuBuilder.Callback {
+	final ViewerActivity activity;
+
+	ScaleMenuListener(ViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+		// Unknown items fall back to type 1.
+		int type = 1;
+		// 이미지 확대 방식을 알맞게 선택
+		switch (item.getItemId()) {
+			case R.id.scale_width:
+				type = 1;
+				break;
+			case R.id.scale_height:
+				type = 0;
+				break;
+			case R.id.scale_user:
+				type = 2;
+				break;
+		}
+		// Reselecting the active type changes nothing, not even the icon.
+		if (ViewerActivity.book.scale.type == type) return true;
+		ViewerActivity.book.scale.type = type;
+		int count = activity.pager.getChildCount();
+		for (int pos = 0; pos < count; pos++) {
+			View v = activity.pager.getChildAt(pos);
+			if (v != null) {
+				TouchImageView ti = v.findViewById(R.id.ivPhoto);
+				if (ti != null) {
+					if (type == 2) {
+						// Tag holds the page index stored by PhotoPageFragment.
+						int index = (int) ti.getTag(R.id.ivPhoto);
+						// In fixed mode the current page keeps its zoom; only other pages are
+						// re-zoomed.
+						if (ViewerActivity.toPageIndex(index) != ViewerActivity.position) {
+							ViewerActivity.applyZoom(ti, activity.rotation);
+						}
+					} else {
+						ViewerActivity.applyZoom(ti, activity.rotation);
+					}
+				}
+			}
+		}
+		// 아이콘 변경
+		ImageView iv = activity.findViewById(R.id.ivScaleType);
+		switch (ViewerActivity.book.scale.type) {
+			case 0:
+				iv.setImageResource(R.drawable.ic_scale_height);
+				break;
+			case 1:
+				iv.setImageResource(R.drawable.ic_scale_width);
+				break;
+			case 2:
+				iv.setImageResource(R.drawable.ic_scale_fix);
+				break;
+		}
+		return true;
+	}
+
+	@Override
+	public void onMenuModeChange(MenuBuilder menu) {
+
+	}
+}

@@ -1,0 +1,22 @@
+package net.garralin.scanviewer;
+
+/**
+ * Passes the integer result unchanged to SelectActivity.onResult, on the caller's thread.
+ */
+final class SelectResultCallback implements Utils.ResultCallback {
+
+    private final Object target;
+
+    private void dispatch(int i) {
+        ((SelectActivity) target).onResult(i);
+    }
+
+    public SelectResultCallback(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onResult(int i) {
+        dispatch(i);
+    }
+}

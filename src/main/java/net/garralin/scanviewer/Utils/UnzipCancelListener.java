@@ -1,0 +1,15 @@
+package net.garralin.scanviewer.Utils;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to onCancelClicked of the held target, which must be an UnzipProgressDialog.
+ */
+final class UnzipCancelListener implements View.OnClickListener {
+    private final Object target;
+
+    public UnzipCancelListener(Object target) { this.target = target; }
+
+    @Override
+    public void onClick(View view) { ((UnzipProgressDialog) target).onCancelClicked(view); }
+}

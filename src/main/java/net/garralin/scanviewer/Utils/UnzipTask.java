@@ -1,0 +1,266 @@
+package net.garralin.scanviewer.Utils;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.garralin.scanviewer.R;
+import net.garralin.scanviewer.store.Book;
+import net.garralin.scanviewer.store.BookDb;
+import net.garralin.scanviewer.store.QueryParams;
+
+/**
+ * Unpacks archive entries into the external-cache unzip directory and publishes entry names as
+ * progress. The result is left in resultPath, and any failure in errorMessage; resultPath stays
+ * null on failure.
+ */
+class UnzipTask extends AsyncTask<Void, String, String> {
+
+	private long total = 0;
+	private long progress = 0;
+	private net.a.a.a.b archive = null;
+	private String pendingEntry = null;
+	private FileUtils fileUtils = new FileUtils();
+	/**
+	 * Gets one byte array per entry matched in listEntries. It is saved with db.saveNames, or
+	 * replaced by db.getNames when extraction is skipped.
+	 */
+	ArrayList<byte[]> entryData = new ArrayList<>();
+	String errorMessage = null;
+	final UnzipProgressDialog dialog;
+	String resultPath = null;
+	private ProgressListener progressListener = this::updateProgress;
+
+	UnzipTask(UnzipProgressDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Returns only entries whose parent path exactly equals parent. Returns an empty list on null
+	 * arguments or on failure. The opened archive is kept in the field, and doInBackground checks
+	 * it before extracting.
+	 */
+	private ArrayList<net.a.a.b.b> listEntries(String path, String parent) {
+		ArrayList<net.a.a.b.b> list = new ArrayList<>();
+		if(path == null || parent == null) {
+			return list;
+		}
+		try {
+			archive = new net.a.a.a.b(path, dialog.displayName);
+			List entries = archive.c();
+			net.a.a.b.b entry;
+			for(int i = 0; i < entries.size(); i++) {
+				entry = (net.a.a.b.b) entries.get(i);
+				if(fileUtils.getParentPath(entry.ag()).equals(parent)) {
+					list.add(entry);
+					entryData.add(entry.a_3);
+				}
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+			errorMessage = dialog.context.getString(R.string.unzip_error);
+			cancel(true);
+			dialog.dismiss();
+		}
+		return list;
+	}
+
+	/**
+	 * Extracts the single entry key into the unzip directory for path and returns its file path,
+	 * or null on failure. A file of the same length already on disk is reused.
+	 */
+	private String extractEntry(String path, String key) {
+		try {
+			File destDir = fileUtils.getUnzipDir(dialog.context, path);
+			if(!destDir.exists() && !destDir.mkdirs()) {
+				throw new IOException("압축 해제 디렉토리 생성 실패" +
+						" path = " + destDir.getAbsolutePath());
+			}
+			net.a.a.a.b archive = new net.a.a.a.b(path, dialog.displayName);
+			// Published as the name while polling reports progress.
+			pendingEntry = key;
+			net.a.a.b.b entry = archive.a(key);
+			// Rejects names resolving outside destDir, e.g. "../x".
+			if(!isWithinDir(destDir, entry.ag())) {
+				throw new IOException("압축 해제 경로 오류" +
+						" entry = " + entry.ag());
+			}
+			String extractPath = destDir.getAbsolutePath() +
+					"/" + entry.ag();
+			File file = new File(extractPath);
+			if(file.exists() && entry.aa() == file.length()) {
+				return extractPath;
+			}
+			archive.d(true);
+			archive.b(entry, destDir.getAbsolutePath());
+			net.a.a.g.a status = archive.e();
+			int waitCount = 0;
+			// poll the extraction state, reporting progress about once a second
+			while(status.k() == 1) {
+				try {
+					Thread.sleep(100);
+					waitCount++;
+					// Sleeps are 100 ms, so progress is reported every 11 polls, about 1.1 s.
+					if(waitCount > 10) {
+						if(progressListener != null) {
+							progressListener.onProgress(status.l(), 100L);
+						}
+						waitCount = 0;
+					}
+				} catch(InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			// Only 0 here counts as success; anything else falls through to null.
+			if(status.m() == 0) {
+				return extractPath;
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+			errorMessage = dialog.context.getString(R.string.unzip_error);
+			cancel(true);
+			dialog.dismiss();
+		}
+		return null;
+	}
+
+	@Override
+	protected String doInBackground(Void... voids) {
+		try {
+			QueryParams query = Book.parseQuery(dialog.file.path,
+					dialog.displayName);
+			String path = query.path;
+			String parent = fileUtils.getParentPath(query.value);
+			File destDir;
+			// For type 2, entry key is first extracted from path. The listing then reads that
+			// extracted file and unpacks it beside itself, e.g. ".../a/inner.zip" into
+			// ".../a/inner".
+			if(dialog.file.type == 2) {
+				path = extractEntry(path, query.key);
+				if(path == null) {
+					throw new IOException("내부 압축 파일 해제 실패" +
+							" path = " + query.key);
+				}
+				destDir = new File(fileUtils.getParentPath(path) + "/" +
+						fileUtils.getBaseName(path));
+			} else {
+				destDir = fileUtils.getUnzipDir(dialog.context, path);
+				if(!destDir.exists() && !destDir.mkdirs()) {
+					throw new IOException("압축 해제 디렉토리 생성 실패" +
+							" path = " + destDir.getAbsolutePath());
+				}
+			}
+			File srcDir;
+			if(parent.length() > 0) {
+				srcDir = new File(destDir.getAbsoluteFile(), parent);
+			} else {
+				srcDir = destDir;
+			}
+			int fileCount = fileUtils.countFiles(srcDir);
+			BookDb db = new BookDb(dialog.context);
+			// Extracts only when srcDir holds fewer supported images than dialog.file.count;
+			// otherwise the existing files are reused.
+			if(dialog.file.count > fileCount) {
+				//Unzip to path destDir
+				progress = 0;
+				ArrayList<net.a.a.b.b> list = listEntries(path, parent);
+				total = list.size();
+				// archive stays null if listEntries failed, and that failure also called cancel.
+				if(archive != null && total > 0) {
+					db.saveNames(dialog.file.path, entryData);
+					// oldest entries first
+					Collections.sort(list, (first, second) -> {
+						int firstDate = first.aq();
+						int secondDate = second.aq();
+						if(firstDate > secondDate) {
+							return 1;
+						}
+						if(firstDate < secondDate) {
+							return -1;
+						}
+						return 0;
+					});
+					for(net.a.a.b.b entry : list) {
+						if(!isCancelled()) {
+							// An unsafe name skips that entry instead of failing the whole run.
+							if(!isWithinDir(destDir, entry.ag())) {
+								DebugLog.logDebug("UnZipDialog", "압축 해제 경로 오류 = " + entry.ag());
+								continue;
+							}
+							archive.b(entry, destDir.getAbsolutePath());
+							DebugLog.logDebug("UnZipDialog", "압축 해제 파일 날짜 = " + entry.aq());
+							progress++;
+							publishProgress(entry.ag());
+						} else {
+							break;
+						}
+					}
+				}
+			}else {
+				//update file modify date to reset folder list date
+				boolean result;
+				// A leftover temp file only needs deleting; creating one first is needed only when
+				// none exists.
+				File destFile = new File(srcDir, "__temp__.dat");
+				if (destFile.exists()) {
+					result = destFile.delete();
+				} else {
+					FileWriter writer = new FileWriter(destFile);
+					writer.append("temp");
+					writer.flush();
+					writer.close();
+					result = destFile.delete();
+				}
+				if(!result) {
+					DebugLog.logDebug("UnZipDialog", "압축 해제 폴더 날짜 수정 실패");
+				}
+				// Reloads the names saved at first extraction so entryData matches the reused
+				// folder.
+				entryData = db.getNames(dialog.file.path);
+			}
+			return srcDir.getAbsolutePath();
+		} catch(Exception e) {
+			e.printStackTrace();
+			errorMessage = dialog.context.getString(R.string.unzip_error);
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String path) {
+		resultPath = path;
+		dialog.dismiss();
+	}
+
+	@Override
+	protected void onProgressUpdate(String... values) {
+		String name = values[0];
+		// E.g. progress 3 of total 12 gives 25.
+		int progressValue = (int)(((float) progress / total) * 100);
+		dialog.updateProgress(name, progressValue);
+	}
+
+	/**
+	 * Canonical paths resolve ".." and links. The separator suffix stops "/unzip/ab" from matching
+	 * base "/unzip/a".
+	 */
+	private boolean isWithinDir(File dir, String name) throws IOException {
+		String base = dir.getCanonicalPath();
+		String target = new File(dir, name).getCanonicalPath();
+		return target.equals(base) || target.startsWith(base + File.separator);
+	}
+
+	/**
+	 * Runs on the polling thread; total becomes 100, so completed is read on a 0 to 100 scale.
+	 */
+	void updateProgress(long completed, long total) {
+		this.total = total;
+		this.progress = completed;
+		publishProgress(pendingEntry);
+	}
+}

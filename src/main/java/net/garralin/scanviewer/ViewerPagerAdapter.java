@@ -1,0 +1,34 @@
+package net.garralin.scanviewer;
+
+import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+// 이미지 경로마다 페이지 Fragment 반환
+
+class ViewerPagerAdapter extends n {
+	/**
+	 * Page source of the viewer pager.
+	 */
+	final ViewerActivity activity;
+
+	ViewerPagerAdapter(ViewerActivity activity, FragmentManager fm) {
+		super(fm);
+		this.activity = activity;
+	}
+
+	@Override
+	public int a() {
+		// One page per image path.
+		return ViewerActivity.images.size();
+	}
+
+	@Override
+	public Fragment b(int position) {
+		PhotoPageFragment pageFragment = new PhotoPageFragment();
+		// The path comes from the mapped index, while the raw position is stored as the page.
+		int pageIndex = ViewerActivity.toPageIndex(position);
+		pageFragment.setPage(position, (String) ViewerActivity.images.get(pageIndex));
+		return pageFragment;
+	}
+}

@@ -1,0 +1,22 @@
+package net.garralin.scanviewer;
+
+import android.view.View;
+
+final class ViewerRunnable implements Runnable {
+
+    private final Object target;
+
+    private void dispatch() {
+        // The target must be a View; it goes to a static ViewerActivity method.
+        ViewerActivity.access$3200((View) target);
+    }
+
+    public ViewerRunnable(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        dispatch();
+    }
+}
