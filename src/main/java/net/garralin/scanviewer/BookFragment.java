@@ -398,7 +398,7 @@ public class BookFragment extends Fragment {
 				latest = pref.getString("latest_zip_path", null);
 			}
 			// 최근에 접속한 파일이 있다면 이어보기 버튼 표시
-			boolean isEnabled = App.isContinueEnabled(ImageUtils.getPreferences(getContext()));
+			boolean isEnabled = App.isContinueView(ImageUtils.getPreferences(getContext()));
 			// This only shows the continue button, never hides it.
 			if (latest != null && latest.length() > 0 && isEnabled && adapter != null) {
 				adapter.setLatestVisible(true);

@@ -5,7 +5,7 @@ import net.garralin.scanviewer.store.Book;
 import net.garralin.scanviewer.store.Shelf;
 
 /**
- * Forwards the shelf, book and checked flag to BookFragment.onBookClick unchanged; the target is
+ * Forwards the shelf, book and checked flag to BookFragment.onBookSelected unchanged; the target is
  * cast on each click.
  */
 final class BookFragmentClickListener implements BookClickListener {
@@ -13,7 +13,7 @@ final class BookFragmentClickListener implements BookClickListener {
     private final Object target;
 
     private void dispatch(Shelf shelf, Book book, boolean isChecked) {
-        ((BookFragment) target).onBookClick(shelf, book, isChecked);
+        ((BookFragment) target).onBookSelected(shelf, book, isChecked);
     }
 
     public BookFragmentClickListener(Object target) {

@@ -1,15 +1,18 @@
 package net.garralin.scanviewer;
 
+import net.garralin.scanviewer.Utils.UnzipListener;
+import net.garralin.scanviewer.Utils.UnzipProgressDialog;
+
 /**
- * Forwards the unzip dialog and result string to BookFragment.onUnzipFinished; neither value is
+ * Forwards the unzip dialog and result string to BookFragment.onFolderChosen; neither value is
  * checked here.
  */
-final class BookUnzipListener implements Utils.UnzipListener {
+final class BookUnzipListener implements UnzipListener {
 
     private final Object target;
 
-    private void dispatch(Utils.UnzipProgressDialog unzipProgressDialog, String result) {
-        ((BookFragment) target).onUnzipFinished(unzipProgressDialog, result);
+    private void dispatch(UnzipProgressDialog unzipProgressDialog, String result) {
+        ((BookFragment) target).onFolderChosen(unzipProgressDialog, result);
     }
 
     public BookUnzipListener(Object target) {
@@ -17,7 +20,7 @@ final class BookUnzipListener implements Utils.UnzipListener {
     }
 
     @Override
-    public final void onUnzipFinished(Utils.UnzipProgressDialog unzipProgressDialog, String result) {
+    public final void onUnzipFinished(UnzipProgressDialog unzipProgressDialog, String result) {
         dispatch(unzipProgressDialog, result);
     }
 }

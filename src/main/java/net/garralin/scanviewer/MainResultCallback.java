@@ -1,9 +1,11 @@
 package net.garralin.scanviewer;
 
+import net.garralin.scanviewer.Utils.ResultCallback;
+
 /**
  * Passes the integer result code straight to MainActivity.onResult.
  */
-final class MainResultCallback implements Utils.ResultCallback {
+final class MainResultCallback implements ResultCallback {
 
     private final Object target;
 

@@ -68,7 +68,7 @@ public class PhotoPageFragment extends Fragment {
 		// 터치 이벤트 리스너 설정
 		viewerListener = activity.pageListener;
 		// 이미지 로드 ( 캐쉬 )
-		activity.imageCache.attach(path, photoView);
+		activity.imageCache.enqueue(path, photoView);
 		loadPhoto(path, photoView);
 		// Zoom is applied after the bitmap and its scale tags are set.
 		ViewerActivity.applyZoom(photoView, activity.rotation);
@@ -77,7 +77,7 @@ public class PhotoPageFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		activity.imageCache.detach(path, photoView);
+		activity.imageCache.cancelRequest(path, photoView);
 		super.onDestroyView();
 	}
 

@@ -1,9 +1,11 @@
 package net.garralin.scanviewer;
 
+import net.garralin.scanviewer.Utils.ResultCallback;
+
 /**
  * Passes the integer result unchanged to SelectActivity.onResult, on the caller's thread.
  */
-final class SelectResultCallback implements Utils.ResultCallback {
+final class SelectResultCallback implements ResultCallback {
 
     private final Object target;
 

@@ -1,14 +1,17 @@
 package net.garralin.scanviewer;
 
+import net.garralin.scanviewer.Utils.UnzipListener;
+import net.garralin.scanviewer.Utils.UnzipProgressDialog;
+
 /**
  * Forwards the finished unzip's dialog and result string to SelectActivity.onUnzipFinished without
  * inspecting either.
  */
-final class SelectUnzipListener implements Utils.UnzipListener {
+final class SelectUnzipListener implements UnzipListener {
 
     private final Object target;
 
-    private void dispatch(Utils.UnzipProgressDialog unzipProgressDialog, String result) {
+    private void dispatch(UnzipProgressDialog unzipProgressDialog, String result) {
         ((SelectActivity) target).onUnzipFinished(unzipProgressDialog, result);
     }
 
@@ -17,7 +20,7 @@ final class SelectUnzipListener implements Utils.UnzipListener {
     }
 
     @Override
-    public final void onUnzipFinished(Utils.UnzipProgressDialog unzipProgressDialog, String result) {
+    public final void onUnzipFinished(UnzipProgressDialog unzipProgressDialog, String result) {
         dispatch(unzipProgressDialog, result);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.a;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -22,7 +22,7 @@ import net.garralin.scanviewer.Utils.DebugLog;
 import net.garralin.scanviewer.Utils.ImageUtils;
 import net.garralin.scanviewer.Utils.FileUtils;
 
-public class SettingActivity extends a {
+public class SettingActivity extends AppCompatActivity {
 	int encodingId = R.id.charset_utf8;
 	boolean encodingUpdated = false;
 	private boolean transTopUpdated = false, continueViewUpdated = false, bookCountUpdated = false;
@@ -34,13 +34,13 @@ public class SettingActivity extends a {
 	TextView cacheSizeView = null, curCacheSizeView = null;
 	private final ImageUtils prefsHelper = new ImageUtils();
 
-	android.support.v7.view.menu.c menuItemListener = new EncodingMenuListener(this);
+	android.support.v7.view.menu.MenuBuilder.Callback menuItemListener = new EncodingMenuListener(this);
 	private final FileUtils cacheManager = new FileUtils();
 
 	private void disableButton(Button button){
 		button.setEnabled(false);
-		button.setBackgroundColor(android.support.v4.d.a_2.f(this, R.color.colorDisableBackground));
-		button.setTextColor(android.support.v4.d.a_2.f(this, R.color.colorDisable));
+		button.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorDisableBackground));
+		button.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorDisable));
 	}
 
 	// Position of the encoding item in R.menu.menu_zip_encoding
@@ -116,12 +116,12 @@ public class SettingActivity extends a {
 	}
 
 	void showEncodingMenu(View selectView){
-		android.support.v7.view.menu.a menuBuilder = new android.support.v7.view.menu.a(this);
+		android.support.v7.view.menu.MenuBuilder menuBuilder = new android.support.v7.view.menu.MenuBuilder(this);
 		MenuInflater inflater = new MenuInflater(this);
 		inflater.inflate(R.menu.menu_zip_encoding, menuBuilder);
-		android.support.v7.view.menu.g optionsMenu = new android.support.v7.view.menu.g(this, menuBuilder, selectView);
+		android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(this, menuBuilder, selectView);
 		optionsMenu.setForceShowIcon(true);
-		menuBuilder.ai(menuItemListener);
+		menuBuilder.setCallback(menuItemListener);
 		// getItem takes a position, so encodingIndex must follow the item order of
 		// R.menu.menu_zip_encoding; an unknown id selects the first item.
 		MenuItem menuItem = menuBuilder.getItem(encodingIndex(encodingId));
@@ -178,7 +178,7 @@ public class SettingActivity extends a {
 
 		Toolbar toolbar = findViewById(R.id.toolBar);
 		if(toolbar != null) {
-			n(toolbar);
+			setSupportActionBar(toolbar);
 			// 액션바 설정
 			toolbar.setTitle(getIntent().getAction());
 			toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -3,7 +3,7 @@ package net.garralin.scanviewer;
 import android.content.DialogInterface;
 
 /**
- * Forwards dialog dismissal to a BookLoader; the target is cast on each dismiss, not at
+ * Forwards dialog dismissal to a PreviewListener; the target is cast on each dismiss, not at
  * construction.
  */
 final class UnzipDismissListener implements DialogInterface.OnDismissListener {
@@ -11,7 +11,7 @@ final class UnzipDismissListener implements DialogInterface.OnDismissListener {
     private final Object target;
 
     private void dispatch(DialogInterface dialogInterface) {
-        ((BookLoader) target).onDialogDismissed(dialogInterface);
+        ((PreviewListener) target).onDialogDismissed(dialogInterface);
     }
 
     public UnzipDismissListener(Object target) {

@@ -3,14 +3,14 @@ package net.garralin.scanviewer;
 import android.view.View;
 
 /**
- * Forwards clicks to MainActionHandler.onActionClick; the target must be a MainActionHandler.
+ * Forwards clicks to MainActivity.onActionClick; the target must be a MainActivity.
  */
 final class ViewActionClickListener implements View.OnClickListener {
 
     private final Object target;
 
     private void dispatch(View view) {
-        ((MainActionHandler) target).onActionClick(view);
+        ((MainActivity) target).onActionClick(view);
     }
 
     public ViewActionClickListener(Object target) {

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v7.app.a;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import net.garralin.scanviewer.store.BookDb;
 import net.garralin.scanviewer.store.DataSyncTask;
 import net.garralin.scanviewer.store.ThumbCache;
 
-public class ViewerActivity extends a {
+public class ViewerActivity extends AppCompatActivity {
 
     /**
      * Tags the zoom that fills the screen in each direction, from image aspect h/w against screen
@@ -87,8 +87,8 @@ public class ViewerActivity extends a {
     BookDb bookStore = null;
     boolean navigating = false;
     PhotoGestureListener pageListener = new PhotoGestureHandler(this);
-    android.support.v7.view.menu.c pageSideListener = new PageSideMenuListener(this);
-    android.support.v7.view.menu.c scaleListener = new ScaleMenuListener(this);
+    android.support.v7.view.menu.MenuBuilder.Callback pageSideListener = new PageSideMenuListener(this);
+    android.support.v7.view.menu.MenuBuilder.Callback scaleListener = new ScaleMenuListener(this);
     private static boolean restoreZoom = false;
     public int rotation;
 
@@ -139,9 +139,9 @@ public class ViewerActivity extends a {
     /** enter fullscreen mode (immersive) */
     final void enterImmersive() {
         // hide action bar
-        android.support.v7.app.d actionbar = i();
+        android.support.v7.app.ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
-            actionbar.c();
+            actionbar.hide();
         // hide bottom menu
         bottomMenu.setVisibility(View.GONE);
         menuVisible = false;
@@ -201,9 +201,9 @@ public class ViewerActivity extends a {
             // even when no view is found.
             if (toPageIndex((int)iv.getTag(R.id.ivPhoto)) == position) {
                 PointF pos = iv.getScrollPosition();
-                book.scale.focusX = pos.x;
-                book.scale.focusY = pos.y;
-                book.scale.zoom = iv.getCurrentZoom();
+                book.scale.posX = pos.x;
+                book.scale.posY = pos.y;
+                book.scale.fix = iv.getCurrentZoom();
                 bookStore.saveScale(book.path, book.scale);
             }
         }
@@ -256,18 +256,18 @@ public class ViewerActivity extends a {
         }
     }
 
-    private void updateTitle(int page) {
+    void updateTitle(int page) {
         if (menuVisible) {
-            android.support.v7.app.d actionbar = i();
+            android.support.v7.app.ActionBar actionbar = getSupportActionBar();
             if (actionbar != null) {
                 String file = images.get(page);
-                actionbar.j(fileNameCodec.getFileName(file));
-                actionbar.o();
+                actionbar.setTitle(fileNameCodec.getFileName(file));
+                actionbar.show();
             }
         }
     }
 
-    private void updatePageNumber(int page) {
+    void updatePageNumber(int page) {
         TextView tv = (TextView) findViewById(R.id.tvPage);
         // Shown 1-based, for example 1/20 for the first page.
         tv.setText((page+1)+"/"+images.size());
@@ -296,25 +296,25 @@ public class ViewerActivity extends a {
         // flag is then cleared so later pages follow the scale mode.
         if (restoreZoom) {
             // use saved zoom state
-            sc = book.scale.zoom;
-            iv.setZoom(sc, book.scale.focusX, book.scale.focusY);
+            sc = book.scale.fix;
+            iv.setZoom(sc, book.scale.posX, book.scale.posY);
             restoreZoom = false;
             return;
         }
 
-        switch (book.scale.mode) {
+        switch (book.scale.type) {
             case SCALE_FIX:
-                sc = book.scale.zoom;
+                sc = book.scale.fix;
                 break;
             // Fitted modes write their zoom back, so switching to SCALE_FIX keeps the last fitted
             // zoom.
             case SCALE_WIDTH:
                 sc = (float)iv.getTag(R.string.scale_width);
-                book.scale.zoom = sc;
+                book.scale.fix = sc;
                 break;
             case SCALE_HEIGHT:
                 sc = (float)iv.getTag(R.string.scale_height);
-                book.scale.zoom = sc;
+                book.scale.fix = sc;
                 break;
             default:
                 sc = 1f;
@@ -334,7 +334,7 @@ public class ViewerActivity extends a {
 
     private void setupScaleIcon() {
         ImageView scale_type = (ImageView) findViewById(R.id.ivScaleType);
-        switch(book.scale.mode) {
+        switch(book.scale.type) {
             case SCALE_HEIGHT:
                 scale_type.setImageResource(R.drawable.ic_scale_height);
                 break;
@@ -386,7 +386,7 @@ public class ViewerActivity extends a {
             bookStore.saveScale(next.path, book.scale);
             bookStore.updateSide(next);
             bookStore.updateSort(next);
-            BookFragment.currentEntry.currentIndex = pos;
+            BookFragment.currentEntry.position = pos;
             new PreviewDialog(this, next, new PreviewListener(this)).show();
         }
     }
@@ -420,7 +420,7 @@ public class ViewerActivity extends a {
                     // The position is stored under the path of the first book in the entry, not
                     // the opened one.
                     bookStore.savePosition(BookFragment.currentEntry.books.get(0).path, pos);
-                    BookFragment.currentEntry.currentIndex = pos;
+                    BookFragment.currentEntry.position = pos;
                     break;
                 }
                 pos++;
@@ -454,14 +454,14 @@ public class ViewerActivity extends a {
         if (images != null && images.size() > 0 &&
                 position >= 0 && position<images.size()) {
             pager = (DetectViewPager) findViewById(R.id.pager);
-            ViewerPagerAdapter adapter = new ViewerPagerAdapter(this, j());
+            ViewerPagerAdapter adapter = new ViewerPagerAdapter(this, getSupportFragmentManager());
             pager.setAdapter(adapter);
             pager.setSide(book.side);
             // Density is truncated before multiplying, so 2.625 gives a 32px margin.
             pager.setPageMargin(16 * (int) getResources().getDisplayMetrics().density);
             pager.setCurrentItem(toPageIndex(position));
             pager.setEvent(new PagerEventHandler(this));
-            pager.y(new PageChangeHandler(this));
+            pager.addOnPageChangeListener(new PageChangeHandler(this));
         }
 
         bottomMenu = findViewById(R.id.layoutBottomMenu);
@@ -573,12 +573,12 @@ public class ViewerActivity extends a {
 
     void showPageSideMenu(View v) {
         View anchor = findViewById(R.id.ivPageSide);
-        android.support.v7.view.menu.a menuBuilder = new android.support.v7.view.menu.a(this);
+        android.support.v7.view.menu.MenuBuilder menuBuilder = new android.support.v7.view.menu.MenuBuilder(this);
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.menu_page_side, menuBuilder);
-        android.support.v7.view.menu.g optionsMenu = new android.support.v7.view.menu.g(this, menuBuilder, anchor);
+        android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(this, menuBuilder, anchor);
         optionsMenu.setForceShowIcon(true);
-        menuBuilder.ai(pageSideListener);
+        menuBuilder.setCallback(pageSideListener);
         // Item 0 is a header showing the current side's icon. Items 1 to 3 map to sides 0 to 2.
         menuBuilder.getItem(book.side+1).setChecked(true);
         MenuItem sideItem = menuBuilder.getItem(0);
@@ -598,16 +598,16 @@ public class ViewerActivity extends a {
 
     void showScaleMenu(View v) {
         View anchor = findViewById(R.id.ivScaleType);
-        android.support.v7.view.menu.a menuBuilder = new android.support.v7.view.menu.a(this);
+        android.support.v7.view.menu.MenuBuilder menuBuilder = new android.support.v7.view.menu.MenuBuilder(this);
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.menu_scale, menuBuilder);
-        android.support.v7.view.menu.g optionsMenu = new android.support.v7.view.menu.g(this, menuBuilder, anchor);
+        android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(this, menuBuilder, anchor);
         optionsMenu.setForceShowIcon(true);
-        menuBuilder.ai(scaleListener);
+        menuBuilder.setCallback(scaleListener);
         // Same layout as the side menu. Items 1 to 3 map to scale modes 0 to 2.
-        menuBuilder.getItem(book.scale.mode+1).setChecked(true);
+        menuBuilder.getItem(book.scale.type+1).setChecked(true);
         MenuItem sideItem = menuBuilder.getItem(0);
-        switch (book.scale.mode) {
+        switch (book.scale.type) {
             case SCALE_HEIGHT:
                 sideItem.setIcon(R.drawable.ic_scale_height);
                 break;

@@ -1,5 +1,7 @@
 package net.garralin.scanviewer;
 
+import net.garralin.scanviewer.Utils.BitmapLoadListener;
+import net.garralin.scanviewer.Utils.TouchImageView;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -7,12 +9,13 @@ import android.widget.ImageView;
  * Hands the loaded bitmap and its ImageView to ViewerActivity.onBitmapLoaded, on the caller's
  * thread.
  */
-final class ViewerBitmapListener implements Utils.BitmapLoadListener {
+final class ViewerBitmapListener implements BitmapLoadListener {
 
     private final Object target;
 
     private void dispatch(ImageView imageView, Bitmap bitmap) {
-        ((ViewerActivity) target).onBitmapLoaded(imageView, bitmap);
+        ViewerActivity.setScaleTags((TouchImageView) imageView, bitmap.getWidth(), bitmap.getHeight(), ((ViewerActivity) target).rotation);
+        ViewerActivity.applyZoom((TouchImageView) imageView, ((ViewerActivity) target).rotation);
     }
 
     public ViewerBitmapListener(Object target) {

@@ -8,7 +8,7 @@ final class ViewerClickListener implements View.OnClickListener {
 
     private void dispatch(View view) {
         // The target must be a View, not an activity, or this cast throws.
-        ViewerActivity.access$3300((View) target, view);
+        ((View) target).setVisibility(View.GONE);
     }
 
     public ViewerClickListener(Object target) {

@@ -1,12 +1,12 @@
 package net.garralin.scanviewer;
 
-import android.support.v4.a.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 // 이미지 경로마다 페이지 Fragment 반환
 
-class ViewerPagerAdapter extends n {
+class ViewerPagerAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * Page source of the viewer pager.
 	 */
@@ -18,17 +18,23 @@ class ViewerPagerAdapter extends n {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// One page per image path.
 		return ViewerActivity.images.size();
 	}
 
 	@Override
-	public Fragment b(int position) {
+	public Fragment getItem(int position) {
 		PhotoPageFragment pageFragment = new PhotoPageFragment();
 		// The path comes from the mapped index, while the raw position is stored as the page.
 		int pageIndex = ViewerActivity.toPageIndex(position);
 		pageFragment.setPage(position, (String) ViewerActivity.images.get(pageIndex));
 		return pageFragment;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// A side change rebuilds every page, since each keeps the path it was made with.
+		return POSITION_NONE;
 	}
 }

@@ -8,7 +8,7 @@ final class ViewerRunnable implements Runnable {
 
     private void dispatch() {
         // The target must be a View; it goes to a static ViewerActivity method.
-        ViewerActivity.access$3200((View) target);
+        ((View) target).setVisibility(View.GONE);
     }
 
     public ViewerRunnable(Object target) {

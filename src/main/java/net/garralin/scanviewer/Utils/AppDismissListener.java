@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import net.garralin.scanviewer.App;
 
 /**
- * Hands the held App and the dismissed dialog to the static PreviewDialog.dismissApp.
+ * Pauses the held App's ad when the dialog is dismissed.
  */
 final class AppDismissListener implements DialogInterface.OnDismissListener {
     private final Object target;
@@ -13,5 +13,5 @@ final class AppDismissListener implements DialogInterface.OnDismissListener {
     public AppDismissListener(Object target) { this.target = target; }
 
     @Override
-    public void onDismiss(DialogInterface dialog) { PreviewDialog.dismissApp((App) target, dialog); }
+    public void onDismiss(DialogInterface dialog) { ((App) target).adView.pause(); }
 }

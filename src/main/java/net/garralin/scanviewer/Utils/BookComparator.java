@@ -11,5 +11,5 @@ final class BookComparator implements Comparator {
     public BookComparator() {}
 
     @Override
-    public int compare(Object a, Object b) { return ItemSorter.compareBooks((Book) a, (Book) b); }
+    public int compare(Object a, Object b) { return ((Book) a).path.compareTo(((Book) b).path); }
 }

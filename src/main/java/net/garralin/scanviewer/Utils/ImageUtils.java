@@ -498,7 +498,7 @@ public class ImageUtils {
             }
         }
 
-        ImageUtils.charsetId = App.loadCharsetId(activity, ImageUtils.getPreferences(activity));
+        ImageUtils.charsetId = App.getEncodingId(activity, ImageUtils.getPreferences(activity));
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.d.a_2;
-import android.support.v7.app.j;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class PermissionHelper implements Serializable {
     private void requestPermissions(boolean fromSetting) {
         ArrayList<String> permissionList = new ArrayList<String>();
         for (String p: permissions) {
-            if (a_2.d(activity, p) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(p);
             }
         }
@@ -87,15 +87,15 @@ public class PermissionHelper implements Serializable {
      * settings, and its result returns as CALL_SETTINGS.
      */
     private void showPermissionDialog(ArrayList<String> deniedList) {
-        j dialog = new j(activity);
-        dialog.e(title)
-                .m(R.drawable.ic_permission)
-                .c(message)
-                .g(false)
-                .j(R.string.permission_dlg_close, new RetryPermissionListener(this, deniedList));
-        dialog.b(R.string.permission_dlg_setting, new OpenSettingsListener(this));
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setTitle(title)
+                .setIcon(R.drawable.ic_permission)
+                .setMessage(message)
+                .setCancelable(false)
+                .setNegativeButton(R.string.permission_dlg_close, new RetryPermissionListener(this, deniedList));
+        dialog.setPositiveButton(R.string.permission_dlg_setting, new OpenSettingsListener(this));
 
-        dialog.a();
+        dialog.show();
 
     }
 

@@ -40,14 +40,14 @@ public class PreviewDialog extends Dialog {
         this.callback = callback;
     }
 
-    private void onCancelClick(View view) {
+    void onCancelClick(View view) {
         if (this.callback != null) {
             this.callback.onCancelled();
         }
         this.dismiss();
     }
 
-    private void onContinueClick(View view) {
+    void onContinueClick(View view) {
         if (this.callback != null) {
             this.callback.onContinue(this.item);
         }

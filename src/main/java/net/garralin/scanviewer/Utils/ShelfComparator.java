@@ -11,5 +11,5 @@ final class ShelfComparator implements Comparator {
     public ShelfComparator() {}
 
     @Override
-    public int compare(Object a, Object b) { return ItemSorter.compareShelves((Shelf) a, (Shelf) b); }
+    public int compare(Object a, Object b) { return ((Shelf) a).title.compareTo(((Shelf) b).title); }
 }

@@ -84,8 +84,8 @@ public class UnzipProgressDialog extends Dialog {
      */
     void onDismissed(DialogInterface dialog) {
         if (listener != null) {
-            // No result means the unzip did not finish
-            if (unzipTask.resultPath == null)
+            // No result and no error means the unzip did not finish
+            if (unzipTask.resultPath == null && unzipTask.errorMessage == null)
                 unzipTask.errorMessage = context.getString(R.string.unzip_cancel);
             listener.onUnzipFinished(UnzipProgressDialog.this
                     , unzipTask.resultPath);

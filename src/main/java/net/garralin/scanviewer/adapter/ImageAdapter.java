@@ -87,7 +87,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void applyTopPadding(EmptyHolder holder) {
-        boolean transparentToolbar = App.isTransparentToolbar(ImageUtils.getPreferences(context));
+        boolean transparentToolbar = App.isTransTop(ImageUtils.getPreferences(context));
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         // The header's height equals the padding, so it collapses to 0 unless the toolbar is
         // transparent. A new setTopPadding value shows on the header's next bind.

@@ -2,7 +2,7 @@ package net.garralin.scanviewer.adapter;
 
 import net.garralin.scanviewer.BookFragment;
 
-public class SectionPagerAdapter extends android.support.v4.a.n {
+public class SectionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     public BookFragment firstPage = null;
     public BookFragment secondPage = null;
 
@@ -10,7 +10,7 @@ public class SectionPagerAdapter extends android.support.v4.a.n {
      * Both fragments are created once, with book types 0 and 1, and the same instances are
      * returned on every call.
      */
-    public SectionPagerAdapter(android.support.v4.a.k fm) {
+    public SectionPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
         this.firstPage = new BookFragment();
         this.firstPage.setBookType(0);
@@ -19,12 +19,12 @@ public class SectionPagerAdapter extends android.support.v4.a.n {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public android.support.v4.a.a b(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return firstPage;

@@ -5,7 +5,7 @@ import java.util.Comparator;
 // $FF: synthetic class
 final class ComparatorLambda4 implements Comparator {
     private final int invoke(Object o, Object o1) {
-        return DataSyncTask.access$1100((String)o, (String)o1);
+        return ((String)o).compareTo((String)o1);
     }
 
     public ComparatorLambda4() {}

@@ -5,7 +5,7 @@ import java.util.Comparator;
 // $FF: synthetic class
 final class ComparatorLambda5 implements Comparator {
     private final int invoke(Object o, Object o1) {
-        return DataSyncTask.access$1500((String)o, (String)o1);
+        return ((String)o).compareTo((String)o1);
     }
 
     public ComparatorLambda5() {}

@@ -181,7 +181,7 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
         if (!cacheDir.exists()) return;
 
         // Megabytes to bytes: 500 gives 1024 * 500 * 1024 = 524,288,000.
-        long maxSize = 1024L * (App.getCacheSizeMb(ImageUtils.getPreferences(context)) * 1024L);
+        long maxSize = 1024L * (App.getCacheSize(ImageUtils.getPreferences(context)) * 1024L);
         long cacheSize = fileHelper.getDirectorySize(cacheDir);
 
         // Size is measured again after each deletion. The loop stops at the first failed deletion

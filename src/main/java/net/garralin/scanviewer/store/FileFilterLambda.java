@@ -6,13 +6,13 @@ import java.io.FileFilter;
 // $FF: synthetic class
 final class FileFilterLambda implements FileFilter {
     private final boolean invoke(File file) {
-        return DataSyncTask.access$1600(file);
+        return file.isDirectory() && !file.getName().equals("Android");
     }
 
     public FileFilterLambda() {}
 
     /**
-     * Accepts a file exactly when DataSyncTask.access$1600 returns true for it.
+     * Accepts folders other than Android, as the filter in DataSyncTask does.
      */
     @Override
     public final boolean accept(File file) {
