@@ -205,7 +205,6 @@ public class BookFragmentTest {
             Thread.sleep(50);
         }
         idle();
-        System.out.println("DBG prev=" + ImageUtils.getPreferences(context).getLong("prev_sync_time", 0) + " start=" + activity.syncStartTime);
         BookFragment zips = fragment(1);
         activity.sendBroadcast(new Intent("net.garralin.scanviewer.SEARCH_DATA")
                 .putExtra("data0", "/sdcard/Comics").putExtra("data1", "3").putExtra("percent", 40));

@@ -53,6 +53,9 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // As after an earlier sync: the folder tab then reloads from the DB, not from MediaStore
+        // (empty here), whenever the sync's folder broadcast comes.
+        ImageUtils.getPreferences(context).edit().putLong("prev_sync_time", 1).commit();
         String files = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
         root = new File(files.substring(0, files.indexOf("/Android/data")));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -88,7 +91,7 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         long end = System.currentTimeMillis() + 20000;
-        while (activity.syncTask == null || activity.syncTask.getStatus() != AsyncTask.Status.FINISHED) {
+        while (activity.syncTask.getStatus() != AsyncTask.Status.FINISHED) {
             assertTrue("sync did not finish", System.currentTimeMillis() < end);
             Thread.sleep(10);
             idle();

@@ -23,6 +23,11 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.stream.Stream;
 
+import net.garralin.scanviewer.Utils.FileUtils;
+import net.garralin.scanviewer.Utils.ImageUtils;
+import net.garralin.scanviewer.store.Book;
+import net.garralin.scanviewer.store.QueryParams;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +64,14 @@ public class StartApp {
         }
     }
 
+    // A folder book by its folder's name, a zip book by its file's name and the folder of its cover
+    // inside it.
+    private static String label(Book book) {
+        if (book.type == 0) return new File(book.path).getName();
+        QueryParams query = Book.parseQuery(book.path, ImageUtils.getCharset(ImageUtils.charsetId));
+        return new File(query.path).getName() + "/" + new FileUtils().getParentPath(query.value);
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,8 +100,14 @@ public class StartApp {
         // The manifest's launcher activity.
         String launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
         MainActivity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(MainActivity.class)).setup().get();
+        // The sync's broadcasts are handled once its work is done: before it stores
+        // prev_sync_time, the folder tab reloads from MediaStore, which Robolectric leaves empty.
         long end = System.currentTimeMillis() + 120000;
-        while (activity.syncTask == null || activity.syncTask.getStatus() != AsyncTask.Status.FINISHED) {
+        while (!activity.syncTask.finished) {
+            assertTrue("the first sync did not finish", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        while (activity.syncTask.getStatus() != AsyncTask.Status.FINISHED) {
             assertTrue("the first sync did not finish", System.currentTimeMillis() < end);
             run(20);
         }
@@ -117,8 +136,14 @@ public class StartApp {
                 for (int i = 0; i < list.getChildCount(); i++) {
                     TextView name = list.getChildAt(i).findViewById(R.id.tvBookSelfName);
                     if (name == null) continue;
+                    // Each cover carries its Book; the app packs single-book shelves two to a row.
                     LinearLayout covers = list.getChildAt(i).findViewById(R.id.layoutBookSelf);
-                    System.out.println("  " + name.getText() + " (" + covers.getChildCount() + " books)");
+                    String books = "";
+                    for (int j = 0; j < covers.getChildCount(); j++) {
+                        Book book = (Book) covers.getChildAt(j).getTag();
+                        books += (j > 0 ? ", " : "") + label(book) + " [" + book.count + " pages]";
+                    }
+                    System.out.println("  " + name.getText() + " (" + covers.getChildCount() + " books: " + books + ")");
                 }
             }
         }

@@ -53,7 +53,6 @@ public class TouchImageView extends ImageView {
 
 	private void init(Context context) {
 		this.context = context;
-		setClickable(true);
 		matrix = new Matrix();
 		matrixValues = new float[9];
 		currScale = 1f;

@@ -48,7 +48,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ImageLoadHandler imageLoader = null;
     private BookPreloader preloader = null;
 
-    // 헤더 상태
+    // Header state
     private boolean syncVisible = false;
     private String syncText = null;
     private int syncPercent = 0;
