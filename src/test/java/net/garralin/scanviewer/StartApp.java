@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import net.garralin.scanviewer.Utils.FileUtils;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app with Robolectric as its host; excluded from the normal test run. Run with
@@ -97,11 +100,18 @@ public class StartApp {
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
+        // The sync that the zip tab starts works once the screen is up, and its broadcasts are
+        // handled after its work: before it stores prev_sync_time, the folder tab reloads from
+        // MediaStore, which Robolectric leaves empty.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         // The manifest's launcher activity.
         String launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
         MainActivity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(MainActivity.class)).setup().get();
-        // The sync's broadcasts are handled once its work is done: before it stores
-        // prev_sync_time, the folder tab reloads from MediaStore, which Robolectric leaves empty.
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : background) {
+            new Thread(task).start();
+        }
         long end = System.currentTimeMillis() + 120000;
         while (!activity.syncTask.finished) {
             assertTrue("the first sync did not finish", System.currentTimeMillis() < end);
