@@ -100,7 +100,7 @@ public class SelectActivity extends AppCompatActivity {
 
 		toolBar = findViewById(R.id.toolBar);
 		setSupportActionBar(toolBar);
-		toolBar.setTitle(pathHelper.getFileName(Book.stripQuery(book.path)));
+		setTitle(pathHelper.getFileName(Book.stripQuery(book.path)));
 		toolBar.setNavigationIcon(R.drawable.ic_back);
 		toolBar.setNavigationOnClickListener(view -> onBackPressed());
 		prefsHelper.adjustToolbarMargin(this);

@@ -180,7 +180,7 @@ public class SettingActivity extends AppCompatActivity {
 		if(toolbar != null) {
 			setSupportActionBar(toolbar);
 			// 액션바 설정
-			toolbar.setTitle(getIntent().getAction());
+			setTitle(getIntent().getAction());
 			toolbar.setNavigationIcon(R.drawable.ic_back);
 			toolbar.setNavigationOnClickListener(this::onBackClick);
 		}
