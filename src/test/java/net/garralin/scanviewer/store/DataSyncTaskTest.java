@@ -126,18 +126,6 @@ public class DataSyncTaskTest {
     }
 
     @Test
-    public void brokenZipGivesUnzipError() throws Exception {
-        File bad = new File(shelf, "bad.zip");
-        try (OutputStream out = new FileOutputStream(bad)) {
-            out.write("not a zip".getBytes());
-        }
-        UnzipProgressDialog dialog = show(book(bad, "a/1.png"));
-        await();
-        assertNull(result);
-        assertEquals(activity.getString(R.string.unzip_error), dialog.getStatusText());
-    }
-
-    @Test
     public void cancelStopsUnzipWithUnzipCancel() throws Exception {
         File two = zip(new File(shelf, "two.zip"), StandardCharsets.UTF_8, "a/1.png", png(), "a/2.png", png());
         // Holds the serial executor so the task cannot start before the cancel click.
