@@ -23,10 +23,6 @@ public class DetectViewPager extends ViewPager {
 	private PagerEvent event = null;
 	private float downX = 0f;
 
-	public DetectViewPager(Context context) {
-		super(context);
-	}
-
 	public DetectViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

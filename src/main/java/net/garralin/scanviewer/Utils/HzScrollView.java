@@ -9,15 +9,7 @@ import android.widget.HorizontalScrollView;
  */
 public class HzScrollView extends HorizontalScrollView {
 
-    public HzScrollView(Context context) {
-        super(context);
-    }
-
     public HzScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HzScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -36,18 +36,8 @@ public class TouchImageView extends ImageView {
 	// zoom set before the view had its size, applied in onSizeChanged
 	private SavedState pendingZoom = null;
 
-	public TouchImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
