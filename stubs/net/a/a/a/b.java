@@ -1,6 +1,7 @@
 // Stand-in for the obfuscated zip library fork's zip file, handing on to zip4j 1.3.3's ZipFile.
 package net.a.a.a;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,17 +11,25 @@ import net.lingala.zip4j.model.FileHeader;
 
 public class b {
     private final ZipFile zip;
-    private final String charsetName;
+    // The same headers read byte for byte in ISO-8859-1, so their names give back the stored bytes.
+    private final ZipFile stored;
 
     /** Opens path, reading entry names in charsetName. */
     public b(String path, String charsetName) throws net.a.a.h.a {
-        this.charsetName = charsetName;
         try {
             zip = new ZipFile(path);
             zip.setFileNameCharset(charsetName);
+            stored = new ZipFile(path);
+            stored.setFileNameCharset("ISO-8859-1");
         } catch (ZipException e) {
             throw new net.a.a.h.a(e);
         }
+    }
+
+    /** Wraps header with its name's bytes as the zip stores them, matched by position. */
+    private net.a.a.b.b wrap(FileHeader header) throws ZipException {
+        FileHeader raw = (FileHeader) stored.getFileHeaders().get(zip.getFileHeaders().indexOf(header));
+        return new net.a.a.b.b(header, raw.getFileName().getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** The entry headers. */
@@ -28,7 +37,7 @@ public class b {
         List list = new ArrayList();
         try {
             for (Object header : zip.getFileHeaders()) {
-                list.add(new net.a.a.b.b((FileHeader) header, charsetName));
+                list.add(wrap((FileHeader) header));
             }
         } catch (ZipException e) {
             throw new net.a.a.h.a(e);
@@ -40,7 +49,7 @@ public class b {
     public net.a.a.b.b a(String name) throws net.a.a.h.a {
         try {
             FileHeader header = zip.getFileHeader(name);
-            return header == null ? null : new net.a.a.b.b(header, charsetName);
+            return header == null ? null : wrap(header);
         } catch (ZipException e) {
             throw new net.a.a.h.a(e);
         }

@@ -1,18 +1,16 @@
 // Stand-in for the obfuscated zip library fork's entry header, handing on to zip4j 1.3.3's FileHeader.
 package net.a.a.b;
 
-import java.nio.charset.Charset;
-
 import net.lingala.zip4j.model.FileHeader;
 
 public class b {
     public final FileHeader header;
-    /** The entry name's raw bytes: the name encoded again in the charset it was read with. */
+    /** The entry name's bytes as the zip stores them. */
     public byte[] a_3;
 
-    public b(FileHeader header, String charsetName) {
+    public b(FileHeader header, byte[] storedName) {
         this.header = header;
-        a_3 = header.getFileName().getBytes(Charset.forName(charsetName));
+        a_3 = storedName;
     }
 
     /** The entry name. */

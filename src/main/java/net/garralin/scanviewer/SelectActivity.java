@@ -37,14 +37,18 @@ public class SelectActivity extends AppCompatActivity {
 	private Toolbar toolBar = null;
 	private final FileUtils pathHelper = new FileUtils();
 	private final ImageUtils prefsHelper = new ImageUtils();
+	private SortDialog sortDialog = null;
 
 	void onActionClick(View view) {
-		SortDialog dialog = new SortDialog(this, view, book.sort, new SelectResultCallback(this));
-		dialog.show();
+		if (sortDialog == null) {
+			sortDialog = new SortDialog(this, view, book.sort, new SelectResultCallback(this));
+			sortDialog.setOnDismissListener(new SelectDismissListener(this));
+			sortDialog.show();
+		}
 	}
 
 	void onDialogDismissed(DialogInterface dialog) {
-		// Nothing to do: no dialog of this screen needs work when it closes.
+		sortDialog = null;
 	}
 
 	void onItemClick(View view) {

@@ -1,6 +1,7 @@
 package net.garralin.scanviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,11 +127,18 @@ public class SelectActivityTest {
         assertEquals(Arrays.asList("p1.png", "p2.png", "p10.png"), shownPages(activity));
 
         activity.findViewById(R.id.tvSort).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rbNameDesc).performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        // A second press while the dialog shows opens no other one.
+        activity.findViewById(R.id.tvSort).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        sort.findViewById(R.id.rbNameDesc).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("p10.png", "p2.png", "p1.png"), shownPages(activity));
         assertEquals(1, new BookDb(context).getBook(book.path).sort);
+        assertFalse(sort.isShowing());
+        activity.findViewById(R.id.tvSort).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != sort && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -149,8 +149,9 @@ public class DataSyncTaskTest {
     @Test
     public void eucKrNamesReadRightOnceThatCharsetIsChosen() throws Exception {
         zip(new File(shelf, "korean.zip"), EUC_KR, "만화/01.png", png(), "만화/02.png", png());
-        ImageUtils.charsetId = R.id.charset_euc_kr;
+        // Synced under the default UTF-8, then EUC-KR is chosen with no new sync.
         sync();
+        ImageUtils.charsetId = R.id.charset_euc_kr;
 
         Book book = new BookDb(activity).listBooks(1).get(0);
         assertEquals("만화/01.png", Book.parseQuery(book.path, EUC_KR).value);
