@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import host.MediaStoreStandIn;
 
 import net.garralin.scanviewer.Utils.ImageUtils;
 import net.garralin.scanviewer.store.Book;
@@ -73,6 +76,7 @@ public class BookFragmentTest {
     public void setUp() throws Exception {
         db = new BookDb(context);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         // Folder view reads the DB only after a finished sync.
         ImageUtils.getPreferences(context).edit().putLong("prev_sync_time", 1).commit();
         folder("Alpha 01", null);

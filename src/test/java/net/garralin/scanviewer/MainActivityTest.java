@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import host.MediaStoreStandIn;
+
 import net.garralin.scanviewer.Utils.ImageUtils;
 import net.garralin.scanviewer.store.Book;
 
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,8 +57,10 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // As after an earlier sync: the folder tab then reloads from the DB, not from MediaStore
-        // (empty here), whenever the sync's folder broadcast comes.
+        // The host's media index, which the folder tab reads until a sync has finished.
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // As after an earlier sync: the folder tab then reloads from the DB whenever the sync's
+        // folder broadcast comes.
         ImageUtils.getPreferences(context).edit().putLong("prev_sync_time", 1).commit();
         String files = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
         root = new File(files.substring(0, files.indexOf("/Android/data")));
@@ -89,7 +95,11 @@ public class MainActivityTest {
     // Launches the main screen and waits for the sync that its zip tab starts.
     private MainActivity launch() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        return awaitSync(controller.get());
+    }
+
+    // Waits for the sync, delivering its broadcasts as they come.
+    private static MainActivity awaitSync(MainActivity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (activity.syncTask.getStatus() != AsyncTask.Status.FINISHED) {
             assertTrue("sync did not finish", System.currentTimeMillis() < end);
@@ -150,6 +160,21 @@ public class MainActivityTest {
         assertEquals(1, pager.getCurrentItem());
         activity.findViewById(R.id.tvTabFolder).performClick();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void firstStartListsTheIndexedImageFolders() throws Exception {
+        ImageUtils.getPreferences(context).edit().remove("prev_sync_time").commit();
+        // The sync starts once the screen is up, so the screen shows first what no sync has made.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // The folder tab reads the media index, and again on the sync's folder broadcast.
+        assertEquals(List.of("Alpha: Alpha Zeta"), shelves(fragment(0)));
+        held.forEach(task -> new Thread(task).start());
+        awaitSync(controller.get());
+        assertEquals(List.of("Alpha: Alpha Zeta"), shelves(fragment(0)));
     }
 
     @Test

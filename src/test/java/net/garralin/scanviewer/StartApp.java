@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -21,9 +22,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.stream.Stream;
+
+import host.MediaStoreStandIn;
 
 import net.garralin.scanviewer.Utils.FileUtils;
 import net.garralin.scanviewer.Utils.ImageUtils;
@@ -37,14 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app with Robolectric as its host; excluded from the normal test run. Run with
  * mvn -q test -Dtest=StartApp -Dstorage=DIR [-Dshot=FILE]: the folders of DIR are put at the
  * root of the emulated external storage (its zip files in Download/), the launcher activity starts
- * with the storage permission granted, and after the first sync each tab's shelves are printed and
- * the screen is saved as a PNG (default target/screenshot.png).
+ * with the storage permission granted and the media index stand-in registered, and after the first
+ * sync each tab's shelves are printed and the screen is saved as a PNG (default
+ * target/screenshot.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,24 +100,13 @@ public class StartApp {
             }
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The phone's media index, which the folder tab reads until the first sync has finished.
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 
-        // The sync that the zip tab starts works once the screen is up, and its broadcasts are
-        // handled after its work: before it stores prev_sync_time, the folder tab reloads from
-        // MediaStore, which Robolectric leaves empty.
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        // The manifest's launcher activity.
+        // The manifest's launcher activity; the main looper runs while the sync works.
         String launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
         MainActivity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(MainActivity.class)).setup().get();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable task : background) {
-            new Thread(task).start();
-        }
         long end = System.currentTimeMillis() + 120000;
-        while (!activity.syncTask.finished) {
-            assertTrue("the first sync did not finish", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
         while (activity.syncTask.getStatus() != AsyncTask.Status.FINISHED) {
             assertTrue("the first sync did not finish", System.currentTimeMillis() < end);
             run(20);
