@@ -57,7 +57,6 @@ public class PhotoPageFragment extends Fragment {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_viewer, container, false);
 		// 핀치 알고리즘 지원 이미지 뷰
 		photoView = rootView.findViewById(R.id.ivPhoto);
-		photoView.setTag(R.id.ivPhoto, pageIndex);
 		photoView.setOnTouchImageViewListener(new PhotoTouchListener(this));
 		activity = (ViewerActivity) getActivity();
 		// 시스템에 의해 죽었을 때의 복구 루틴
@@ -65,6 +64,7 @@ public class PhotoPageFragment extends Fragment {
 			path = savedInstanceState.getString("path");
 			pageIndex = savedInstanceState.getInt("page_index");
 		}
+		photoView.setTag(R.id.ivPhoto, pageIndex);
 		// 터치 이벤트 리스너 설정
 		viewerListener = activity.pageListener;
 		// 이미지 로드 ( 캐쉬 )

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,9 +25,11 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.garralin.scanviewer.Utils.ImageLoadHandler;
 import net.garralin.scanviewer.Utils.ImageUtils;
 import net.garralin.scanviewer.store.Book;
 import net.garralin.scanviewer.store.BookDb;
+import net.garralin.scanviewer.store.ThumbCache;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +146,20 @@ public class SelectActivityTest {
     }
 
     @Test
+    public void releasingTheLoaderKeepsACachedThumbnailItHadNotDelivered() throws Exception {
+        String page = new File(folderBook("p1.png").path, "p1.png").getAbsolutePath();
+        ImageLoadHandler loader = new ImageLoadHandler(context, 240, null);
+        loader.enqueue(page, new ImageView(context));
+        // The loaded thumbnail waits in the main looper until it is delivered.
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        Bitmap cached = ImageUtils.loadBitmap(context, null, page, 240);
+        loader.release();
+        assertFalse(cached.isRecycled());
+    }
+
+    @Test
     public void tappingAPageOpensTheViewerThere() throws Exception {
         Book book = folderBook("p1.png", "p2.png", "p3.png", "p4.png");
         SelectActivity activity = open(book);
@@ -189,12 +207,16 @@ public class SelectActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void brokenZipShowsTheUnzipError() throws Exception {
         File zip = tmp.newFile("broken.zip");
         try (FileOutputStream out = new FileOutputStream(zip)) {
             out.write("not a zip file".getBytes(StandardCharsets.UTF_8));
         }
-        SelectActivity activity = open(zipBook(zip, 2));
+        Book book = zipBook(zip, 2);
+        // A stored thumbnail that does not decode leaves the dialog's default icon.
+        new ThumbCache(context).putThumb(book.path, book.cover, "not an image".getBytes(StandardCharsets.UTF_8));
+        SelectActivity activity = open(book);
         waitForUnzip();
         assertEquals(context.getString(R.string.unzip_error), ShadowToast.getTextOfLatestToast());
         assertTrue(shownPages(activity).isEmpty());

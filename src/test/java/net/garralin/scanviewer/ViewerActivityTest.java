@@ -172,6 +172,14 @@ public class ViewerActivityTest {
 	}
 
 	@Test
+	public void pagesRestoredByTheSystemKeepTheirIndex() {
+		launch(book, book.path, 1, null);
+		controller.recreate();
+		idle();
+		assertEquals(410, currentView(controller.get()).getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
 	public void rightSideReversesPagesAndDragPastLastPageOffersNextBook() {
 		ViewerActivity a = launch(book, book.path, 1, null).get();
 		a.findViewById(R.id.ivPageSide).performClick();

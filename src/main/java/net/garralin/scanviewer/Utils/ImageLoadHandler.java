@@ -35,7 +35,7 @@ public class ImageLoadHandler extends Handler {
     /**
      * Returns the oldest queued key without removing it; takeView removes it.
      */
-    final Object peekKey() {
+    final synchronized Object peekKey() {
         if (pendingKeys.size() > 0) {
             return pendingKeys.get(0);
         } else {
@@ -87,9 +87,9 @@ public class ImageLoadHandler extends Handler {
 
     /**
      * The loader thread stops after its current pass. Undelivered bitmaps are detached from their
-     * views before they are recycled.
+     * views before they are recycled, except those held by the ImageUtils cache.
      */
-    public void release() {
+    public synchronized void release() {
         if (loaderThread != null) {
             loaderThread.stopLoop();
             loaderThread = null;
@@ -102,7 +102,7 @@ public class ImageLoadHandler extends Handler {
         for (ImageView view: loadedBitmaps.keySet()) {
             view.setImageDrawable(null);
             Bitmap b = loadedBitmaps.get(view);
-            if (b != null && !b.isRecycled()) b.recycle();
+            if (b != null && !b.isRecycled() && !ImageUtils.isCached(b)) b.recycle();
         }
         loadedBitmaps.clear();
     }
@@ -115,7 +115,10 @@ public class ImageLoadHandler extends Handler {
                 ImageView view = (ImageView)msg.obj;
                 // The bitmap is removed here so each one is delivered once. A request already
                 // cancelled has no entry, so nothing is shown.
-                Bitmap b = loadedBitmaps.remove(view);
+                Bitmap b;
+                synchronized (this) {
+                    b = loadedBitmaps.remove(view);
+                }
                 if (b != null && !b.isRecycled()) {
                     view.setImageBitmap(b);
                     if (listener != null)

@@ -15,7 +15,7 @@ import net.garralin.scanviewer.store.ThumbCache;
  * handler.
  */
 class ImageLoaderThread extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
     final ImageLoadHandler owner;
     private Context context;
 

@@ -314,7 +314,7 @@ public class ImageUtils {
                 byte[] bytes = thumbCache.getThumb(item.path, path);
                 if (bytes != null) {
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    if (cacheSize < MAX_CACHE_SIZE) {
+                    if (bitmap != null && cacheSize < MAX_CACHE_SIZE) {
                         bitmapCache.put(item.path + path, bitmap);
                         cacheSize += bitmap.getAllocationByteCount();
                     }

@@ -15,7 +15,7 @@ import net.garralin.scanviewer.store.ThumbCache;
 class BookPreloader extends Thread {
     final ScanListAdapter owner;
     private Context context = null;
-    private boolean running = true;
+    private volatile boolean running = true;
     private ArrayList<Shelf> books = new ArrayList<>();
     private ThumbCache reader = null;
 

@@ -7,7 +7,7 @@ import net.garralin.scanviewer.store.ThumbCache;
 
 class LoaderThread extends Thread {
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private ArrayList<String> pending = new ArrayList<>();
     final ImageAdapter owner;
 
