@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import net.garralin.scanviewer.Utils.ContinueDialog;
 import net.garralin.scanviewer.Utils.ImageUtils;
+import net.garralin.scanviewer.Utils.PreviewDialog;
 import net.garralin.scanviewer.Utils.TouchImageView;
 import net.garralin.scanviewer.store.Book;
 import net.garralin.scanviewer.store.BookDb;
@@ -211,6 +212,10 @@ public class ViewerActivityTest {
 		assertTrue(preview.isShowing());
 		preview.findViewById(R.id.tvCancel).performClick();
 		assertFalse(a.navigating);
+		// a preview with no book closes at once
+		new PreviewDialog(a, null, null).show();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

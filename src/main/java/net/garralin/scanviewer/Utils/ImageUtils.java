@@ -372,14 +372,14 @@ public class ImageUtils {
         int index = 0;
         while(index < array.length) {
             //구분 크기
-            if (index + 4 >= array.length) {
+            if (index + 4 > array.length) {
                 throw new IndexOutOfBoundsException("bytesToBytesList 복사 범위 초과");
             }
-            // A length of zero or less, or one longer than the bytes that remain, throws
+            // A negative length, or one longer than the bytes that remain, throws
             // IndexOutOfBoundsException.
             int size = readInt(array, index);
             index += 4;
-            if (size <= 0 || size > array.length - index) {
+            if (size < 0 || size > array.length - index) {
                 throw new IndexOutOfBoundsException("bytesToBytesList 복사 범위 초과");
             }
             byte[] b = new byte[size];

@@ -25,7 +25,7 @@ import net.garralin.scanviewer.store.ThumbCache;
 
 /**
  * Shows a Book's name and thumbnail before continuing. It is not cancelable, so only the two
- * buttons close it, and each calls one callback method.
+ * buttons close it, and each calls one callback method; without a Book it closes at once.
  */
 public class PreviewDialog extends Dialog {
     private Activity activity = null;
@@ -63,7 +63,9 @@ public class PreviewDialog extends Dialog {
         setCancelable(false);
 
         if (this.item == null) {
-            dismiss();
+            // dismiss() has no effect until show() has finished, so it is posted.
+            getWindow().getDecorView().post(this::dismiss);
+            return;
         }
 
         // The width is changed after setContentView so that the dialog spans the screen width.

@@ -150,8 +150,7 @@ public class SimilarityGrouper {
             String item2Parent = normalizer.getParentPath(item2.path);
             if (item1Parent.equals(item2Parent)) {
                 // Calculate similarity
-                computeSimilarity(item1, normalizer.getFileName(item2.path));
-                if (similarity >= SIMILARITY_THRESHOLD) {
+                if (computeSimilarity(item1, normalizer.getFileName(item2.path)) && similarity >= SIMILARITY_THRESHOLD) {
                     group.books.add(item2);
                     // Only groups that gained a second member get page size 11. Single-book groups
                     // keep the Shelf default.
@@ -258,8 +257,7 @@ public class SimilarityGrouper {
                 String item2Parent = normalizer.getParentPath(item2.title);
                 if (item1Parent.equals(item2Parent)) {
                     // Calculate similarity
-                    computeSimilarity(item1, normalizer.getFileName(item2.title));
-                    if (similarity >= SIMILARITY_THRESHOLD) {
+                    if (computeSimilarity(item1, normalizer.getFileName(item2.title)) && similarity >= SIMILARITY_THRESHOLD) {
                         // Appends to the current shelf's own list, which is the list built in the
                         // map above.
                         group.books.addAll(item2.books);

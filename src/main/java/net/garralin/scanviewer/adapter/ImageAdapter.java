@@ -77,10 +77,11 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ImageView imageView = (ImageView) itemView.findViewById(R.id.ivImage);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
-                String path = (String) imageView.getTag();
-                if (path != null) {
+                // The tag is the item index that bindImage set.
+                Integer indx = (Integer) imageView.getTag();
+                if (indx != null && indx >= 0 && indx < items.size()) {
                     imageView.setTag(-1);
-                    imageLoader.cancelRequest(path, imageView);
+                    imageLoader.cancelRequest(items.get(indx), imageView);
                 }
             }
         }

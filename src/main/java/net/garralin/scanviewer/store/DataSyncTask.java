@@ -263,6 +263,8 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
         }
 
         subFiles = dir.listFiles();
+        // A folder that cannot be listed gives null.
+        if (subFiles == null) return;
         for (File subFile : subFiles) {
             if (subFile.isDirectory()) {
                 // Folders whose name starts with a dot are not scanned at all.
@@ -461,9 +463,12 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
 
             if (imgList.size() > 0) {
 
-                // Sorting makes images of one parent folder contiguous, so each run becomes one
-                // book and its first name is the cover.
-                Collections.sort(imgList, (lhs, rhs) -> lhs.compareTo(rhs));
+                // Sorting by parent folder, then name, makes images of one parent folder contiguous,
+                // so each run becomes one book and its first name is the cover.
+                Collections.sort(imgList, (lhs, rhs) -> {
+                    int byParent = fileHelper.getParentPath(lhs).compareTo(fileHelper.getParentPath(rhs));
+                    return byParent != 0 ? byParent : lhs.compareTo(rhs);
+                });
 
                 ArrayList<ArrayList<String>> imgListList = new ArrayList<>();
                 String lastParent = "";

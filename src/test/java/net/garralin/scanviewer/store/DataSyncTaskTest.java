@@ -106,6 +106,17 @@ public class DataSyncTaskTest {
     }
 
     @Test
+    public void zipFolderStaysOneBookThoughItsSubfolderSortsAmongItsImages() throws Exception {
+        File mixed = zip(new File(shelf, "mixed.zip"), StandardCharsets.UTF_8, "a/1.png", png(), "a/b/1.png", png(), "a/c.png", png());
+        sync();
+        List<Book> zips = new BookDb(activity).listBooks(1);
+        assertEquals(2, zips.size());
+        assertEquals(mixed.getAbsolutePath() + "?" + hex("a/1.png"), zips.get(0).path);
+        assertEquals(2, zips.get(0).count);
+        assertEquals(mixed.getAbsolutePath() + "?" + hex("a/b/1.png"), zips.get(1).path);
+    }
+
+    @Test
     public void archiveBooksUnzipIntoCacheAndListTheirPages() throws Exception {
         makeStorage();
         sync();
