@@ -9,6 +9,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.a.a.a.ZipFile;
+import net.a.a.b.FileHeader;
+import net.lingala.zip4j.progress.ProgressMonitor;
+
 import net.garralin.scanviewer.R;
 import net.garralin.scanviewer.store.Book;
 import net.garralin.scanviewer.store.BookDb;
@@ -23,7 +27,7 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 
 	private long total = 0;
 	private long progress = 0;
-	private net.a.a.a.b archive = null;
+	private ZipFile archive = null;
 	private String pendingEntry = null;
 	private FileUtils fileUtils = new FileUtils();
 	/**
@@ -45,20 +49,20 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 	 * arguments or on failure. The opened archive is kept in the field, and doInBackground checks
 	 * it before extracting.
 	 */
-	private ArrayList<net.a.a.b.b> listEntries(String path, String parent) {
-		ArrayList<net.a.a.b.b> list = new ArrayList<>();
+	private ArrayList<FileHeader> listEntries(String path, String parent) {
+		ArrayList<FileHeader> list = new ArrayList<>();
 		if(path == null || parent == null) {
 			return list;
 		}
 		try {
-			archive = new net.a.a.a.b(path, dialog.displayName);
-			List entries = archive.c();
-			net.a.a.b.b entry;
+			archive = new ZipFile(path, dialog.displayName);
+			List entries = archive.getFileHeaders();
+			FileHeader entry;
 			for(int i = 0; i < entries.size(); i++) {
-				entry = (net.a.a.b.b) entries.get(i);
-				if(fileUtils.getParentPath(entry.ag()).equals(parent)) {
+				entry = (FileHeader) entries.get(i);
+				if(fileUtils.getParentPath(entry.getFileName()).equals(parent)) {
 					list.add(entry);
-					entryData.add(entry.a_3);
+					entryData.add(entry.fileNameBytes);
 				}
 			}
 		} catch(Exception e) {
@@ -81,34 +85,34 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 				throw new IOException("압축 해제 디렉토리 생성 실패" +
 						" path = " + destDir.getAbsolutePath());
 			}
-			net.a.a.a.b archive = new net.a.a.a.b(path, dialog.displayName);
+			ZipFile archive = new ZipFile(path, dialog.displayName);
 			// Published as the name while polling reports progress.
 			pendingEntry = key;
-			net.a.a.b.b entry = archive.a(key);
+			FileHeader entry = archive.getFileHeader(key);
 			// Rejects names resolving outside destDir, e.g. "../x".
-			if(!isWithinDir(destDir, entry.ag())) {
+			if(!isWithinDir(destDir, entry.getFileName())) {
 				throw new IOException("압축 해제 경로 오류" +
-						" entry = " + entry.ag());
+						" entry = " + entry.getFileName());
 			}
 			String extractPath = destDir.getAbsolutePath() +
-					"/" + entry.ag();
+					"/" + entry.getFileName();
 			File file = new File(extractPath);
-			if(file.exists() && entry.aa() == file.length()) {
+			if(file.exists() && entry.getUncompressedSize() == file.length()) {
 				return extractPath;
 			}
-			archive.d(true);
-			archive.b(entry, destDir.getAbsolutePath());
-			net.a.a.g.a status = archive.e();
+			archive.setRunInThread(true);
+			archive.extractFile(entry, destDir.getAbsolutePath());
+			ProgressMonitor status = archive.getProgressMonitor();
 			int waitCount = 0;
 			// poll the extraction state, reporting progress about once a second
-			while(status.k() == 1) {
+			while(status.getState() == ProgressMonitor.STATE_BUSY) {
 				try {
 					Thread.sleep(100);
 					waitCount++;
 					// Sleeps are 100 ms, so progress is reported every 11 polls, about 1.1 s.
 					if(waitCount > 10) {
 						if(progressListener != null) {
-							progressListener.onProgress(status.l(), 100L);
+							progressListener.onProgress(status.getPercentDone(), 100L);
 						}
 						waitCount = 0;
 					}
@@ -116,8 +120,8 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 					e.printStackTrace();
 				}
 			}
-			// Only 0 here counts as success; anything else falls through to null.
-			if(status.m() == 0) {
+			// Only RESULT_SUCCESS counts; anything else falls through to null.
+			if(status.getResult() == ProgressMonitor.RESULT_SUCCESS) {
 				return extractPath;
 			}
 		} catch(Exception e) {
@@ -168,15 +172,15 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 			if(dialog.file.count > fileCount) {
 				//Unzip to path destDir
 				progress = 0;
-				ArrayList<net.a.a.b.b> list = listEntries(path, parent);
+				ArrayList<FileHeader> list = listEntries(path, parent);
 				total = list.size();
 				// archive stays null if listEntries failed, and that failure also called cancel.
 				if(archive != null && total > 0) {
 					db.saveNames(dialog.file.path, entryData);
 					// oldest entries first
 					Collections.sort(list, (first, second) -> {
-						int firstDate = first.aq();
-						int secondDate = second.aq();
+						int firstDate = first.getLastModFileTime();
+						int secondDate = second.getLastModFileTime();
 						if(firstDate > secondDate) {
 							return 1;
 						}
@@ -185,17 +189,17 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 						}
 						return 0;
 					});
-					for(net.a.a.b.b entry : list) {
+					for(FileHeader entry : list) {
 						if(!isCancelled()) {
 							// An unsafe name skips that entry instead of failing the whole run.
-							if(!isWithinDir(destDir, entry.ag())) {
-								DebugLog.logDebug("UnZipDialog", "압축 해제 경로 오류 = " + entry.ag());
+							if(!isWithinDir(destDir, entry.getFileName())) {
+								DebugLog.logDebug("UnZipDialog", "압축 해제 경로 오류 = " + entry.getFileName());
 								continue;
 							}
-							archive.b(entry, destDir.getAbsolutePath());
-							DebugLog.logDebug("UnZipDialog", "압축 해제 파일 날짜 = " + entry.aq());
+							archive.extractFile(entry, destDir.getAbsolutePath());
+							DebugLog.logDebug("UnZipDialog", "압축 해제 파일 날짜 = " + entry.getLastModFileTime());
 							progress++;
-							publishProgress(entry.ag());
+							publishProgress(entry.getFileName());
 						} else {
 							break;
 						}

@@ -19,6 +19,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.a.a.a.ZipFile;
+import net.a.a.b.FileHeader;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.progress.ProgressMonitor;
+
 import net.garralin.scanviewer.App;
 import net.garralin.scanviewer.R;
 import net.garralin.scanviewer.Utils.ImageUtils;
@@ -401,15 +406,15 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
         }
 
         try {
-            net.a.a.a.b zipFile = new net.a.a.a.b(zipPath, encoding);
-            List compList = zipFile.c();
+            ZipFile zipFile = new ZipFile(zipPath, encoding);
+            List compList = zipFile.getFileHeaders();
 
             for (int i = 0; i < compList.size(); i++) {
-                net.a.a.b.b child = (net.a.a.b.b)compList.get(i);
-                if (child.ao())
+                FileHeader child = (FileHeader)compList.get(i);
+                if (child.isDirectory())
                     continue;
 
-                String name = child.ag();
+                String name = child.getFileName();
                 // The canonical path must start with the folder plus a separator. For example,
                 // "../x.jpg" under /cache/book resolves to /cache/x.jpg and is dropped, as is a
                 // name that resolves to the folder itself.
@@ -424,15 +429,15 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
                     if (preCover == null) {
                         sendIntent("net.garralin.scanviewer.ANALSYS_DATA", fileHelper.getFileName(zipPath), name);
 
-                        zipFile.d(true);
-                        zipFile.b(child, outDir.getAbsolutePath());
+                        zipFile.setRunInThread(true);
+                        zipFile.extractFile(child, outDir.getAbsolutePath());
 
                         // 추출 작업이 끝날 때까지 대기하며 진행률 통보
                         int loopCount = 0;
-                        net.a.a.g.a progress = zipFile.e();
+                        ProgressMonitor progress = zipFile.getProgressMonitor();
                         // Polls every 100 ms and reports after more than five polls, about every
                         // 600 ms.
-                        while (progress.k() == 1) {
+                        while (progress.getState() == ProgressMonitor.STATE_BUSY) {
                             try {
                                 Thread.sleep(100);
                                 loopCount += 1;
@@ -444,17 +449,17 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
                                 loopCount = 0;
                                 // Scaled by 0.8 so this phase stays within 0–80 and the group
                                 // phase below fills the rest.
-                                percent = (int) (progress.l() * 0.8);
+                                percent = (int) (progress.getPercentDone() * 0.8);
                                 sendProgress("net.garralin.scanviewer.ZIP_PROGRESS", percent);
                             }
                         }
-                        zipFile.d(false);
+                        zipFile.setRunInThread(false);
 
-                        String orgZipCoverPath = outDir.getAbsolutePath() + "/" + child.ag();
+                        String orgZipCoverPath = outDir.getAbsolutePath() + "/" + child.getFileName();
                         // outDir becomes the cache folder of the nested call, so its extraction
                         // folder sits inside this one and goes away when the top-level call
                         // deletes outDir.
-                        processZip(orgPath, orgZipCoverPath, encoding, outDir, child.a_3);
+                        processZip(orgPath, orgZipCoverPath, encoding, outDir, child.fileNameBytes);
                     }
                 } else if (ext.equals("jpg") || ext.equals("webp") ||  ext.equals("bmp") ||  ext.equals("png") || ext.equals("gif")) {
                     imgList.add(name);
@@ -536,23 +541,23 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
         }
     }
 
-    private void addZipImages(String orgZipPath, byte[] preCover, ArrayList<String> list, net.a.a.a.b zipFile, File outDir) throws IOException, CloneNotSupportedException {
+    private void addZipImages(String orgZipPath, byte[] preCover, ArrayList<String> list, ZipFile zipFile, File outDir) throws IOException, CloneNotSupportedException {
         File orgZipFile = new File(orgZipPath);
         if (!orgZipFile.exists()) throw new IOException("압축 파일이 존재하지 않음 orgPath = " + orgZipPath);
         // The outer zip's time is used even for nested books. It is the same file whose time is
         // checked before a zip is processed.
         long createTime = orgZipFile.lastModified();
 
-        net.a.a.b.b coverChild = null;
+        FileHeader coverChild = null;
         try {
-            coverChild = zipFile.a(list.get(0));
+            coverChild = zipFile.getFileHeader(list.get(0));
             if (coverChild == null) {
                 DebugLog.logDebug(tag, "커버 이미지 추출 실패 zip = " + orgZipPath);
                 return;
             }
 
-            zipFile.b(coverChild, outDir.getAbsolutePath());
-        } catch (net.a.a.h.a e) {
+            zipFile.extractFile(coverChild, outDir.getAbsolutePath());
+        } catch (ZipException e) {
             e.printStackTrace();
             return;
         }
@@ -569,7 +574,7 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
             if (preCover == null) {
                 // (부모) zip 파일에 대한 등록
                 book.type = 1;
-                pairCover = coverChild.a_3;
+                pairCover = coverChild.fileNameBytes;
             } else {
                 // (자식) zip 파일에 대한 등록
                 book.type = 2;
@@ -577,16 +582,16 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
                 byte[] lastIndexByte = ":".getBytes();
                 // Example: preCover {0x41}, ":" {0x3A} and cover {0x42} give {0x41, 0x3A, 0x42}, 3
                 // bytes.
-                pairCover = new byte[preCover.length+lastIndexByte.length+coverChild.a_3.length];
+                pairCover = new byte[preCover.length+lastIndexByte.length+coverChild.fileNameBytes.length];
                 System.arraycopy(preCover, 0, pairCover, 0, preCover.length);
                 System.arraycopy(lastIndexByte, 0, pairCover, preCover.length, lastIndexByte.length);
-                System.arraycopy(coverChild.a_3, 0, pairCover, preCover.length+lastIndexByte.length, coverChild.a_3.length);
+                System.arraycopy(coverChild.fileNameBytes, 0, pairCover, preCover.length+lastIndexByte.length, coverChild.fileNameBytes.length);
             }
 
             // 경로 뒤에 16진수 키를 쿼리 문자열로 붙임
             book.path += "?" + ImageUtils.bytesToHex(pairCover);
 
-            book.cover = ImageUtils.bytesToHex(coverChild.a_3);
+            book.cover = ImageUtils.bytesToHex(coverChild.fileNameBytes);
             byte[] thumbData = encodeThumbnail(outFile.getAbsolutePath());
             if (thumbData != null) thumbnails.putThumb(book.path, book.cover, thumbData);
 
