@@ -133,7 +133,7 @@ public class SettingActivity extends AppCompatActivity {
 		// The usage text is reset before the deletion starts.
 		cacheUsageText = "0 MB";
 		curCacheSizeView.setText(cacheUsageText+" / "+ cacheSize +" MB");
-		cacheManager.deleteDirectory2(targetDir);
+		cacheManager.deleteDirectory(targetDir);
 		// The emptied folder is recreated; a failure is only logged.
 		if(!targetDir.mkdirs()){
 			DebugLog.logDebug("SettingActivity", "캐시 폴더 삭제후 생성 실패");

@@ -67,12 +67,12 @@ public class FileUtils {
 	 * Depth first, because a directory must be empty before it can be deleted. Failures are
 	 * logged, not thrown.
 	 */
-	public void deleteDirectory2(File file) {
+	public void deleteDirectory(File file) {
 		File[] list = file.listFiles();
 		if (list != null) {
 			for (File item : list) {
 				if (item.isDirectory()) {
-					deleteDirectory2(item);
+					deleteDirectory(item);
 				} else {
 					if (!item.delete()) {
 						DebugLog.logDebug(TAG, "deleteDirectory() => File not deleted : file = " +

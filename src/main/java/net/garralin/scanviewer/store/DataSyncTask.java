@@ -233,7 +233,7 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
                 // left over, the rename can fail, which returns false and stops trimming.
                 if (oldestDir.renameTo(tempDir)) {
                     // 이름을 바꾼 폴더 삭제
-                    fileHelper.deleteDirectory2(tempDir);
+                    fileHelper.deleteDirectory(tempDir);
                     return true;
                 }
             } else {
@@ -398,7 +398,7 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
         File outDir = new File(cacheDir.getAbsolutePath() + "/" + prefix);
         // A folder left under the same name is removed first so its files do not mix in.
         if (outDir.exists()) {
-            fileHelper.deleteDirectory2(outDir);
+            fileHelper.deleteDirectory(outDir);
         }
         if (!outDir.mkdir()) {
             DebugLog.logDebug(tag, "압축 해제 디렉토리 생성 실패 path = " + outDir.getAbsolutePath());
@@ -526,7 +526,7 @@ public class DataSyncTask extends AsyncTask<Void, Intent, Void> {
 
         // 최상위 zip 처리 후에는 추출 폴더 전체를 삭제
         if (preCover == null) {
-            fileHelper.deleteDirectory2(outDir);
+            fileHelper.deleteDirectory(outDir);
         }
     }
 

@@ -98,7 +98,7 @@ public class DataSyncTaskTest {
         assertEquals("net.garralin.scanviewer.SYNC_DONE", last.getAction());
         assertTrue(last.getBooleanExtra("sync_update", false));
 
-        new FileUtils().deleteDirectory2(folder);
+        new FileUtils().deleteDirectory(folder);
         sync();
         assertTrue(db.listBooks(0).isEmpty());
         assertEquals(2, db.listBooks(1).size());
