@@ -8,13 +8,13 @@ import android.widget.CompoundButton;
  */
 final class BookCountCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    private final Object target;
+    private final SettingActivity target;
 
     private void dispatch(CompoundButton button, boolean isChecked) {
-        ((SettingActivity) target).onBookCountChanged(button, isChecked);
+        target.onBookCountChanged(button, isChecked);
     }
 
-    public BookCountCheckListener(Object target) {
+    public BookCountCheckListener(SettingActivity target) {
         this.target = target;
     }
 

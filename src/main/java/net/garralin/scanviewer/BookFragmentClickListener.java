@@ -5,18 +5,17 @@ import net.garralin.scanviewer.store.Book;
 import net.garralin.scanviewer.store.Shelf;
 
 /**
- * Forwards the shelf, book and checked flag to BookFragment.onBookSelected unchanged; the target is
- * cast on each click.
+ * Forwards the shelf, book and checked flag to BookFragment.onBookSelected unchanged.
  */
 final class BookFragmentClickListener implements BookClickListener {
 
-    private final Object target;
+    private final BookFragment target;
 
     private void dispatch(Shelf shelf, Book book, boolean isChecked) {
-        ((BookFragment) target).onBookSelected(shelf, book, isChecked);
+        target.onBookSelected(shelf, book, isChecked);
     }
 
-    public BookFragmentClickListener(Object target) {
+    public BookFragmentClickListener(BookFragment target) {
         this.target = target;
     }
 

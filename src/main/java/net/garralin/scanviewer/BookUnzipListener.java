@@ -9,13 +9,13 @@ import net.garralin.scanviewer.Utils.UnzipProgressDialog;
  */
 final class BookUnzipListener implements UnzipListener {
 
-    private final Object target;
+    private final BookFragment target;
 
     private void dispatch(UnzipProgressDialog unzipProgressDialog, String result) {
-        ((BookFragment) target).onFolderChosen(unzipProgressDialog, result);
+        target.onFolderChosen(unzipProgressDialog, result);
     }
 
-    public BookUnzipListener(Object target) {
+    public BookUnzipListener(BookFragment target) {
         this.target = target;
     }
 

@@ -10,15 +10,15 @@ import java.io.File;
  */
 final class ClearCacheClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final SettingActivity target;
 
-    private final Object file;
+    private final File file;
 
     private void dispatch(View view) {
-        ((SettingActivity) target).clearCache((File) file, view);
+        target.clearCache(file, view);
     }
 
-    public ClearCacheClickListener(Object target, Object file) {
+    public ClearCacheClickListener(SettingActivity target, File file) {
         this.target = target;
         this.file = file;
     }

@@ -8,13 +8,13 @@ import android.widget.CompoundButton;
  */
 final class ContinueViewCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    private final Object target;
+    private final SettingActivity target;
 
     private void dispatch(CompoundButton button, boolean isChecked) {
-        ((SettingActivity) target).onContinueViewChanged(button, isChecked);
+        target.onContinueViewChanged(button, isChecked);
     }
 
-    public ContinueViewCheckListener(Object target) {
+    public ContinueViewCheckListener(SettingActivity target) {
         this.target = target;
     }
 

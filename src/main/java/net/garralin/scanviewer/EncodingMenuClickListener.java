@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class EncodingMenuClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final SettingActivity target;
 
     private void dispatch(View view) {
-        ((SettingActivity) target).showEncodingMenu(view);
+        target.showEncodingMenu(view);
     }
 
-    public EncodingMenuClickListener(Object target) {
+    public EncodingMenuClickListener(SettingActivity target) {
         this.target = target;
     }
 

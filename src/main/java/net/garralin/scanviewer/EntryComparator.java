@@ -6,15 +6,15 @@ import net.garralin.scanviewer.store.Shelf;
 
 final class EntryComparator implements Comparator {
 
-    private final Object target;
+    private final BookFragment target;
 
     private int dispatch(Object first, Object second) {
         // Order is defined by BookFragment.compareEntries; sorting non-Shelf elements throws
         // ClassCastException.
-        return ((BookFragment) target).compareEntries((Shelf) first, (Shelf) second);
+        return target.compareEntries((Shelf) first, (Shelf) second);
     }
 
-    public EntryComparator(Object target) {
+    public EntryComparator(BookFragment target) {
         this.target = target;
     }
 

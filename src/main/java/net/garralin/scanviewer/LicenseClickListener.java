@@ -3,17 +3,17 @@ package net.garralin.scanviewer;
 import android.view.View;
 
 /**
- * Routes clicks to SettingActivity.openLicense; the target's type is checked only when clicked.
+ * Routes clicks to SettingActivity.openLicense, passing the clicked view through unchanged.
  */
 final class LicenseClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final SettingActivity target;
 
     private void dispatch(View view) {
-        ((SettingActivity) target).openLicense(view);
+        target.openLicense(view);
     }
 
-    public LicenseClickListener(Object target) {
+    public LicenseClickListener(SettingActivity target) {
         this.target = target;
     }
 

@@ -3,18 +3,17 @@ package net.garralin.scanviewer;
 import android.content.DialogInterface;
 
 /**
- * Forwards dialog dismissal to MainActivity.onDialogDismissed; a wrongly typed target fails only
- * at dismiss time.
+ * Forwards dialog dismissal to MainActivity.onDialogDismissed.
  */
 final class MainDismissListener implements DialogInterface.OnDismissListener {
 
-    private final Object target;
+    private final MainActivity target;
 
     private void dispatch(DialogInterface dialogInterface) {
-        ((MainActivity) target).onDialogDismissed(dialogInterface);
+        target.onDialogDismissed(dialogInterface);
     }
 
-    public MainDismissListener(Object target) {
+    public MainDismissListener(MainActivity target) {
         this.target = target;
     }
 

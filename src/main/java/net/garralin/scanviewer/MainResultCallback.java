@@ -7,13 +7,13 @@ import net.garralin.scanviewer.Utils.ResultCallback;
  */
 final class MainResultCallback implements ResultCallback {
 
-    private final Object target;
+    private final MainActivity target;
 
     private void dispatch(int i) {
-        ((MainActivity) target).onResult(i);
+        target.onResult(i);
     }
 
-    public MainResultCallback(Object target) {
+    public MainResultCallback(MainActivity target) {
         this.target = target;
     }
 

@@ -6,15 +6,15 @@ import net.garralin.scanviewer.store.Book;
 
 final class NameComparator implements Comparator {
 
-    private final Object target;
+    private final BookFragment target;
 
     private int dispatch(Object first, Object second) {
         // Order comes entirely from BookFragment.compareByName; elements that are not Books throw
         // ClassCastException.
-        return ((BookFragment) target).compareByName((Book) first, (Book) second);
+        return target.compareByName((Book) first, (Book) second);
     }
 
-    public NameComparator(Object target) {
+    public NameComparator(BookFragment target) {
         this.target = target;
     }
 

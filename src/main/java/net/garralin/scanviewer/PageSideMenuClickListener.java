@@ -3,18 +3,18 @@ package net.garralin.scanviewer;
 import android.view.View;
 
 /**
- * Routes clicks to ViewerActivity.showPageSideMenu; a non-ViewerActivity target fails only on
+ * Routes clicks to ViewerActivity.showPageSideMenu, passing the clicked view, on each
  * click.
  */
 final class PageSideMenuClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final ViewerActivity target;
 
     private void dispatch(View view) {
-        ((ViewerActivity) target).showPageSideMenu(view);
+        target.showPageSideMenu(view);
     }
 
-    public PageSideMenuClickListener(Object target) {
+    public PageSideMenuClickListener(ViewerActivity target) {
         this.target = target;
     }
 

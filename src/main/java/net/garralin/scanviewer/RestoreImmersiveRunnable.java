@@ -5,13 +5,13 @@ package net.garralin.scanviewer;
  */
 final class RestoreImmersiveRunnable implements Runnable {
 
-    private final Object target;
+    private final ViewerActivity target;
 
     private void dispatch() {
-        ((ViewerActivity) target).restoreImmersive();
+        target.restoreImmersive();
     }
 
-    public RestoreImmersiveRunnable(Object target) {
+    public RestoreImmersiveRunnable(ViewerActivity target) {
         this.target = target;
     }
 

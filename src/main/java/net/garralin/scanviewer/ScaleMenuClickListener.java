@@ -3,17 +3,17 @@ package net.garralin.scanviewer;
 import android.view.View;
 
 /**
- * Routes clicks to ViewerActivity.showScaleMenu; a non-ViewerActivity target fails only on click.
+ * Routes clicks to ViewerActivity.showScaleMenu, passing the clicked view through unchanged.
  */
 final class ScaleMenuClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final ViewerActivity target;
 
     private void dispatch(View view) {
-        ((ViewerActivity) target).showScaleMenu(view);
+        target.showScaleMenu(view);
     }
 
-    public ScaleMenuClickListener(Object target) {
+    public ScaleMenuClickListener(ViewerActivity target) {
         this.target = target;
     }
 

@@ -3,18 +3,17 @@ package net.garralin.scanviewer;
 import android.view.View;
 
 /**
- * Forwards clicks to SelectActivity.onActionClick; the cast to SelectActivity happens on every
- * click.
+ * Forwards clicks to SelectActivity.onActionClick.
  */
 final class SelectActionClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final SelectActivity target;
 
     private void dispatch(View view) {
-        ((SelectActivity) target).onActionClick(view);
+        target.onActionClick(view);
     }
 
-    public SelectActionClickListener(Object target) {
+    public SelectActionClickListener(SelectActivity target) {
         this.target = target;
     }
 

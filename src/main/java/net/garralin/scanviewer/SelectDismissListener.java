@@ -3,18 +3,17 @@ package net.garralin.scanviewer;
 import android.content.DialogInterface;
 
 /**
- * Forwards dismissal to SelectActivity.onDialogDismissed with the dismissed dialog; the target is
- * cast at dismiss time.
+ * Forwards dismissal to SelectActivity.onDialogDismissed with the dismissed dialog.
  */
 final class SelectDismissListener implements DialogInterface.OnDismissListener {
 
-    private final Object target;
+    private final SelectActivity target;
 
     private void dispatch(DialogInterface dialogInterface) {
-        ((SelectActivity) target).onDialogDismissed(dialogInterface);
+        target.onDialogDismissed(dialogInterface);
     }
 
-    public SelectDismissListener(Object target) {
+    public SelectDismissListener(SelectActivity target) {
         this.target = target;
     }
 

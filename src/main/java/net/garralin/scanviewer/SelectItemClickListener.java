@@ -3,17 +3,17 @@ package net.garralin.scanviewer;
 import android.view.View;
 
 /**
- * Forwards clicks to SelectActivity.onItemClick; a target of another type fails only when clicked.
+ * Forwards clicks to SelectActivity.onItemClick, passing the clicked view through unchanged.
  */
 final class SelectItemClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final SelectActivity target;
 
     private void dispatch(View view) {
-        ((SelectActivity) target).onItemClick(view);
+        target.onItemClick(view);
     }
 
-    public SelectItemClickListener(Object target) {
+    public SelectItemClickListener(SelectActivity target) {
         this.target = target;
     }
 

@@ -7,13 +7,13 @@ import net.garralin.scanviewer.Utils.ResultCallback;
  */
 final class SelectResultCallback implements ResultCallback {
 
-    private final Object target;
+    private final SelectActivity target;
 
     private void dispatch(int i) {
-        ((SelectActivity) target).onResult(i);
+        target.onResult(i);
     }
 
-    public SelectResultCallback(Object target) {
+    public SelectResultCallback(SelectActivity target) {
         this.target = target;
     }
 

@@ -5,13 +5,13 @@ package net.garralin.scanviewer;
  */
 final class SelectRunnable implements Runnable {
 
-    private final Object target;
+    private final SelectActivity target;
 
     private void dispatch() {
-        ((SelectActivity) target).refresh();
+        target.refresh();
     }
 
-    public SelectRunnable(Object target) {
+    public SelectRunnable(SelectActivity target) {
         this.target = target;
     }
 

@@ -9,13 +9,13 @@ import net.garralin.scanviewer.Utils.UnzipProgressDialog;
  */
 final class SelectUnzipListener implements UnzipListener {
 
-    private final Object target;
+    private final SelectActivity target;
 
     private void dispatch(UnzipProgressDialog unzipProgressDialog, String result) {
-        ((SelectActivity) target).onUnzipFinished(unzipProgressDialog, result);
+        target.onUnzipFinished(unzipProgressDialog, result);
     }
 
-    public SelectUnzipListener(Object target) {
+    public SelectUnzipListener(SelectActivity target) {
         this.target = target;
     }
 

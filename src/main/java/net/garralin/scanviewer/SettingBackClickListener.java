@@ -3,18 +3,17 @@ package net.garralin.scanviewer;
 import android.view.View;
 
 /**
- * Routes clicks to SettingActivity.onBackClick; a wrongly typed target throws ClassCastException
- * on click.
+ * Routes clicks to SettingActivity.onBackClick with the clicked view.
  */
 final class SettingBackClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final SettingActivity target;
 
     private void dispatch(View view) {
-        ((SettingActivity) target).onBackClick(view);
+        target.onBackClick(view);
     }
 
-    public SettingBackClickListener(Object target) {
+    public SettingBackClickListener(SettingActivity target) {
         this.target = target;
     }
 

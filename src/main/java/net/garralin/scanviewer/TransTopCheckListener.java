@@ -8,13 +8,13 @@ import android.widget.CompoundButton;
  */
 final class TransTopCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    private final Object target;
+    private final SettingActivity target;
 
     private void dispatch(CompoundButton compoundButton, boolean isChecked) {
-        ((SettingActivity) target).onTransTopChanged(compoundButton, isChecked);
+        target.onTransTopChanged(compoundButton, isChecked);
     }
 
-    public TransTopCheckListener(Object target) {
+    public TransTopCheckListener(SettingActivity target) {
         this.target = target;
     }
 

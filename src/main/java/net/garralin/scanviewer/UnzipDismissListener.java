@@ -3,18 +3,17 @@ package net.garralin.scanviewer;
 import android.content.DialogInterface;
 
 /**
- * Forwards dialog dismissal to a PreviewListener; the target is cast on each dismiss, not at
- * construction.
+ * Forwards dialog dismissal to PreviewListener.onDialogDismissed.
  */
 final class UnzipDismissListener implements DialogInterface.OnDismissListener {
 
-    private final Object target;
+    private final PreviewListener target;
 
     private void dispatch(DialogInterface dialogInterface) {
-        ((PreviewListener) target).onDialogDismissed(dialogInterface);
+        target.onDialogDismissed(dialogInterface);
     }
 
-    public UnzipDismissListener(Object target) {
+    public UnzipDismissListener(PreviewListener target) {
         this.target = target;
     }
 

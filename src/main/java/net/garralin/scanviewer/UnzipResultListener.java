@@ -5,20 +5,19 @@ import net.garralin.scanviewer.Utils.UnzipProgressDialog;
 import net.garralin.scanviewer.store.Book;
 
 /**
- * Captures the Book at construction so PreviewListener.onBookUnzipped receives it; a non-Book value
- * throws ClassCastException only when unzipping completes.
+ * Captures the Book at construction so PreviewListener.onBookUnzipped receives it.
  */
 final class UnzipResultListener implements UnzipListener {
 
-    private final Object target;
+    private final PreviewListener target;
 
-    private final Object book;
+    private final Book book;
 
     private void dispatch(UnzipProgressDialog unzipProgressDialog, String result) {
-        ((PreviewListener) target).onBookUnzipped((Book) book, unzipProgressDialog, result);
+        target.onBookUnzipped(book, unzipProgressDialog, result);
     }
 
-    public UnzipResultListener(Object target, Object book) {
+    public UnzipResultListener(PreviewListener target, Book book) {
         this.target = target;
         this.book = book;
     }

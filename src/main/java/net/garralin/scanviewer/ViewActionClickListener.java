@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class ViewActionClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final MainActivity target;
 
     private void dispatch(View view) {
-        ((MainActivity) target).onActionClick(view);
+        target.onActionClick(view);
     }
 
-    public ViewActionClickListener(Object target) {
+    public ViewActionClickListener(MainActivity target) {
         this.target = target;
     }
 

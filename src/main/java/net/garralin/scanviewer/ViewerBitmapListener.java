@@ -11,14 +11,14 @@ import android.widget.ImageView;
  */
 final class ViewerBitmapListener implements BitmapLoadListener {
 
-    private final Object target;
+    private final ViewerActivity target;
 
     private void dispatch(ImageView imageView, Bitmap bitmap) {
-        ViewerActivity.setScaleTags((TouchImageView) imageView, bitmap.getWidth(), bitmap.getHeight(), ((ViewerActivity) target).rotation);
-        ViewerActivity.applyZoom((TouchImageView) imageView, ((ViewerActivity) target).rotation);
+        ViewerActivity.setScaleTags((TouchImageView) imageView, bitmap.getWidth(), bitmap.getHeight(), target.rotation);
+        ViewerActivity.applyZoom((TouchImageView) imageView, target.rotation);
     }
 
-    public ViewerBitmapListener(Object target) {
+    public ViewerBitmapListener(ViewerActivity target) {
         this.target = target;
     }
 

@@ -4,14 +4,13 @@ import android.view.View;
 
 final class ViewerClickListener implements View.OnClickListener {
 
-    private final Object target;
+    private final View target;
 
     private void dispatch(View view) {
-        // The target must be a View, not an activity, or this cast throws.
-        ((View) target).setVisibility(View.GONE);
+        target.setVisibility(View.GONE);
     }
 
-    public ViewerClickListener(Object target) {
+    public ViewerClickListener(View target) {
         this.target = target;
     }
 

@@ -4,14 +4,14 @@ import android.view.View;
 
 final class ViewerRunnable implements Runnable {
 
-    private final Object target;
+    private final View target;
 
     private void dispatch() {
         // The target must be a View; it goes to a static ViewerActivity method.
-        ((View) target).setVisibility(View.GONE);
+        target.setVisibility(View.GONE);
     }
 
-    public ViewerRunnable(Object target) {
+    public ViewerRunnable(View target) {
         this.target = target;
     }
 

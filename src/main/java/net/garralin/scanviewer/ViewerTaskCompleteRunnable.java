@@ -5,13 +5,13 @@ package net.garralin.scanviewer;
  */
 final class ViewerTaskCompleteRunnable implements Runnable {
 
-    private final Object target;
+    private final ViewerTask target;
 
     private void dispatch() {
-        ((ViewerTask) target).complete();
+        target.complete();
     }
 
-    public ViewerTaskCompleteRunnable(Object target) {
+    public ViewerTaskCompleteRunnable(ViewerTask target) {
         this.target = target;
     }
 

@@ -5,13 +5,13 @@ package net.garralin.scanviewer;
  */
 final class ViewerTaskExecuteRunnable implements Runnable {
 
-    private final Object target;
+    private final ViewerTask target;
 
     private void dispatch() {
-        ((ViewerTask) target).execute();
+        target.execute();
     }
 
-    public ViewerTaskExecuteRunnable(Object target) {
+    public ViewerTaskExecuteRunnable(ViewerTask target) {
         this.target = target;
     }
 

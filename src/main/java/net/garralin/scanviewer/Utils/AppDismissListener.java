@@ -8,10 +8,10 @@ import net.garralin.scanviewer.App;
  * Pauses the held App's ad when the dialog is dismissed.
  */
 final class AppDismissListener implements DialogInterface.OnDismissListener {
-    private final Object target;
+    private final App target;
 
-    public AppDismissListener(Object target) { this.target = target; }
+    public AppDismissListener(App target) { this.target = target; }
 
     @Override
-    public void onDismiss(DialogInterface dialog) { ((App) target).adView.pause(); }
+    public void onDismiss(DialogInterface dialog) { target.adView.pause(); }
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards clicks to onCancelClick of the held target, which must be a PreviewDialog.
  */
 final class PreviewCancelListener implements View.OnClickListener {
-    private final Object target;
+    private final PreviewDialog target;
 
-    public PreviewCancelListener(Object target) { this.target = target; }
+    public PreviewCancelListener(PreviewDialog target) { this.target = target; }
 
     @Override
-    public void onClick(View view) { ((PreviewDialog) target).onCancelClick(view); }
+    public void onClick(View view) { target.onCancelClick(view); }
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards clicks to onContinueClick of the held target, which must be a PreviewDialog.
  */
 final class PreviewContinueListener implements View.OnClickListener {
-    private final Object target;
+    private final PreviewDialog target;
 
-    public PreviewContinueListener(Object target) { this.target = target; }
+    public PreviewContinueListener(PreviewDialog target) { this.target = target; }
 
     @Override
-    public void onClick(View view) { ((PreviewDialog) target).onContinueClick(view); }
+    public void onClick(View view) { target.onContinueClick(view); }
 }

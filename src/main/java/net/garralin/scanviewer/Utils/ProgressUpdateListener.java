@@ -1,13 +1,13 @@
 package net.garralin.scanviewer.Utils;
 
 /**
- * Passes percent and elapsed seconds unchanged to the held UnzipTask's updateProgress.
+ * Passes completed and total unchanged to the held UnzipTask's updateProgress.
  */
 final class ProgressUpdateListener implements ProgressListener {
-    private final Object target;
+    private final UnzipTask target;
 
-    public ProgressUpdateListener(Object target) { this.target = target; }
+    public ProgressUpdateListener(UnzipTask target) { this.target = target; }
 
     @Override
-    public void onProgress(long percent, long elapsedSec) { ((UnzipTask) target).updateProgress(percent, elapsedSec); }
+    public void onProgress(long completed, long total) { target.updateProgress(completed, total); }
 }

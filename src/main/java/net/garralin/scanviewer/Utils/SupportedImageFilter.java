@@ -7,10 +7,10 @@ import java.io.FilenameFilter;
  * Delegates to isSupportedImage on the held target, which must be a FileUtils instance.
  */
 final class SupportedImageFilter implements FilenameFilter {
-    private final Object target;
+    private final FileUtils target;
 
-    public SupportedImageFilter(Object target) { this.target = target; }
+    public SupportedImageFilter(FileUtils target) { this.target = target; }
 
     @Override
-    public boolean accept(File dir, String name) { return ((FileUtils) target).isSupportedImage(dir, name); }
+    public boolean accept(File dir, String name) { return target.isSupportedImage(dir, name); }
 }

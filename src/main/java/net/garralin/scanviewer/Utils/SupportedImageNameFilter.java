@@ -7,10 +7,10 @@ import java.io.FilenameFilter;
  * Delegates to isSupportedImageName on the held target, which must be a FileUtils instance.
  */
 final class SupportedImageNameFilter implements FilenameFilter {
-    private final Object target;
+    private final FileUtils target;
 
-    public SupportedImageNameFilter(Object target) { this.target = target; }
+    public SupportedImageNameFilter(FileUtils target) { this.target = target; }
 
     @Override
-    public boolean accept(File dir, String name) { return ((FileUtils) target).isSupportedImageName(dir, name); }
+    public boolean accept(File dir, String name) { return target.isSupportedImageName(dir, name); }
 }

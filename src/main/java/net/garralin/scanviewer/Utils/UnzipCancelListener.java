@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards clicks to onCancelClicked of the held target, which must be an UnzipProgressDialog.
  */
 final class UnzipCancelListener implements View.OnClickListener {
-    private final Object target;
+    private final UnzipProgressDialog target;
 
-    public UnzipCancelListener(Object target) { this.target = target; }
+    public UnzipCancelListener(UnzipProgressDialog target) { this.target = target; }
 
     @Override
-    public void onClick(View view) { ((UnzipProgressDialog) target).onCancelClicked(view); }
+    public void onClick(View view) { target.onCancelClicked(view); }
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * On dismissal, calls onDismissed on the held target, which must be an UnzipProgressDialog.
  */
 final class UnzipDismissListener implements DialogInterface.OnDismissListener {
-    private final Object target;
+    private final UnzipProgressDialog target;
 
-    public UnzipDismissListener(Object target) { this.target = target; }
+    public UnzipDismissListener(UnzipProgressDialog target) { this.target = target; }
 
     @Override
-    public void onDismiss(DialogInterface dialog) { ((UnzipProgressDialog) target).onDismissed(dialog); }
+    public void onDismiss(DialogInterface dialog) { target.onDismissed(dialog); }
 }

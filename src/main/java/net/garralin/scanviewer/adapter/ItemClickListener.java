@@ -4,11 +4,11 @@ import android.view.View;
 
 final class ItemClickListener implements View.OnClickListener
 {
-    private final Object target;
-	public ItemClickListener(Object target) { this.target = target; }
+    private final ScanListAdapter target;
+	public ItemClickListener(ScanListAdapter target) { this.target = target; }
     /**
-     * Every click casts target to ScanListAdapter, so target must be one.
+     * Every click goes to the ScanListAdapter's onItemClick.
      */
-    private final void dispatchClick(View param0) { ((ScanListAdapter)target).onItemClick(param0); }
-    @Override public final void onClick(View param0) { dispatchClick(param0); }
+    private final void dispatchClick(View view) { target.onItemClick(view); }
+    @Override public final void onClick(View view) { dispatchClick(view); }
 }
