@@ -66,7 +66,7 @@ public class BookFragment extends Fragment {
 	 * viewer starts later from onFolderChosen.
 	 */
 	final void openBook(String path) {
-		if (currentBook.type == 0) {
+		if (currentBook.type == ViewerActivity.TYPE_FOLDER) {
 			ArrayList<String> images = pathHelper.listSortedFiles(currentBook.path, currentBook.sort);
 			startViewer(images, path, null);
 		} else {
@@ -99,7 +99,7 @@ public class BookFragment extends Fragment {
 		BookDb bookDb = new BookDb(context);
 		if (bookType == 0) {			// 폴더 보기
 			if (prevSyncTime > 0) {
-				books = bookDb.listBooks(0);
+				books = bookDb.listBooks(ViewerActivity.TYPE_FOLDER);
 			} else {
 				books = Book.listFolders(context);	// 동기화를 하지 않았다면 실제 파일 리스트 얻기
 			}
@@ -194,7 +194,7 @@ public class BookFragment extends Fragment {
 		currentBook = book;
 		resumeType = bookType;
 		File file;
-		if (currentBook.type == 0) {
+		if (currentBook.type == ViewerActivity.TYPE_FOLDER) {
 			file = new File(currentBook.path);
 		} else {
 			// Zip paths may carry a query part, removed before the existence check.
@@ -205,7 +205,7 @@ public class BookFragment extends Fragment {
 			// When the file is gone, the saved latest path for that type is cleared and nothing
 			// opens.
 			SharedPreferences.Editor editor = ImageUtils.getPreferences(getContext()).edit();
-			if (currentBook.type == 0) {
+			if (currentBook.type == ViewerActivity.TYPE_FOLDER) {
 				editor.putString("latest_folder_path", null);
 			} else {
 				editor.putString("latest_zip_path", null);

@@ -19,15 +19,15 @@ final class PageSideMenuListener implements MenuBuilder.Callback {
 		switch (item.getItemId()) {
 			case R.id.page_center:
 				resId = R.drawable.ic_page_center;
-				side = 1;
+				side = ViewerActivity.SIDE_CENTER;
 				break;
 			case R.id.page_right:
 				resId = R.drawable.ic_page_right;
-				side = 2;
+				side = ViewerActivity.SIDE_RIGHT;
 				break;
 			default:
 				resId = R.drawable.ic_page_left;
-				side = 0;
+				side = ViewerActivity.SIDE_LEFT;
 		}
 		// A reselected side does nothing; a change is saved, then the pager, labels and current
 		// page are updated.

@@ -30,7 +30,7 @@ final class PhotoGestureHandler implements PhotoGestureListener {
 		int mode = activity.rotation;
 		int screenWidth;
 		// 회전 값이 1, 3 이면 화면 높이를 폭으로 사용
-		if (mode == 1 || mode == 3) {
+		if (mode == ViewerActivity.ROTATION_LAND || mode == ViewerActivity.ROTATION_LAND_R) {
 			screenWidth = ImageUtils.screenHeight;
 		} else {
 			screenWidth = ImageUtils.screenWidth;
@@ -46,7 +46,7 @@ final class PhotoGestureHandler implements PhotoGestureListener {
 				return;        // 아직 스크롤 처음으로 이루어지지 못함
 			}
 			// 페이지 방향에 따라 이동할 페이지 결정
-			if (ViewerActivity.book.side == 2) {
+			if (ViewerActivity.book.side == ViewerActivity.SIDE_RIGHT) {
 				index = ViewerActivity.toPageIndex(index) + 1;
 			} else {
 				index--;
@@ -60,7 +60,7 @@ final class PhotoGestureHandler implements PhotoGestureListener {
 				tiv.setZoom(tiv.getCurrentZoom(), 0.9f, center.y);
 				return;        // 아직 스크롤 끝으로 이루어지지 못함
 			}
-			if (ViewerActivity.book.side == 2) {
+			if (ViewerActivity.book.side == ViewerActivity.SIDE_RIGHT) {
 				index = ViewerActivity.toPageIndex(index) - 1;
 			} else {
 				index++;
@@ -85,12 +85,12 @@ final class PhotoGestureHandler implements PhotoGestureListener {
 		float hval, wval;
 		// Double tap cycles scale type 0 to 1 to 2 to 0.
 		switch (ViewerActivity.book.scale.type) {
-			case 0:
-				ViewerActivity.book.scale.type = 1;
+			case ViewerActivity.SCALE_HEIGHT:
+				ViewerActivity.book.scale.type = ViewerActivity.SCALE_WIDTH;
 				Toast.makeText(activity, R.string.scale_width, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
-				ViewerActivity.book.scale.type = 2;
+			case ViewerActivity.SCALE_WIDTH:
+				ViewerActivity.book.scale.type = ViewerActivity.SCALE_FIX;
 				hval = (Float) view.getTag(R.string.scale_height);
 				wval = (Float) view.getTag(R.string.scale_width);
 				// The fixed zoom is the larger scale tag plus 1.0, capped at 7.0; tags 1.5 and 2.2
@@ -105,8 +105,8 @@ final class PhotoGestureHandler implements PhotoGestureListener {
 				}
 				Toast.makeText(activity, R.string.scale_user, Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
-				ViewerActivity.book.scale.type = 0;
+			case ViewerActivity.SCALE_FIX:
+				ViewerActivity.book.scale.type = ViewerActivity.SCALE_HEIGHT;
 				Toast.makeText(activity, R.string.scale_height, Toast.LENGTH_SHORT).show();
 				break;
 		}
@@ -118,7 +118,7 @@ final class PhotoGestureHandler implements PhotoGestureListener {
 	public void onZoomChanged(TouchImageView view) {
 		// A pinch always stores its zoom as the fixed value.
 		ViewerActivity.book.scale.fix = view.getCurrentZoom();
-		if (ViewerActivity.book.scale.type == 2) {
+		if (ViewerActivity.book.scale.type == ViewerActivity.SCALE_FIX) {
 			int count = activity.pager.getChildCount();
 			for (int pos = 0; pos < count; pos++) {
 				View v = activity.pager.getChildAt(pos);

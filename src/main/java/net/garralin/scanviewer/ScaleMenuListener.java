@@ -17,17 +17,17 @@ final class ScaleMenuListener implements MenuBuilder.Callback {
 	@Override
 	public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
 		// Unknown items fall back to type 1.
-		int type = 1;
+		int type = ViewerActivity.SCALE_WIDTH;
 		// 이미지 확대 방식을 알맞게 선택
 		switch (item.getItemId()) {
 			case R.id.scale_width:
-				type = 1;
+				type = ViewerActivity.SCALE_WIDTH;
 				break;
 			case R.id.scale_height:
-				type = 0;
+				type = ViewerActivity.SCALE_HEIGHT;
 				break;
 			case R.id.scale_user:
-				type = 2;
+				type = ViewerActivity.SCALE_FIX;
 				break;
 		}
 		// Reselecting the active type changes nothing, not even the icon.
@@ -39,7 +39,7 @@ final class ScaleMenuListener implements MenuBuilder.Callback {
 			if (v != null) {
 				TouchImageView ti = v.findViewById(R.id.ivPhoto);
 				if (ti != null) {
-					if (type == 2) {
+					if (type == ViewerActivity.SCALE_FIX) {
 						// Tag holds the page index stored by PhotoPageFragment.
 						int index = (int) ti.getTag(R.id.ivPhoto);
 						// In fixed mode the current page keeps its zoom; only other pages are
@@ -56,13 +56,13 @@ final class ScaleMenuListener implements MenuBuilder.Callback {
 		// 아이콘 변경
 		ImageView iv = activity.findViewById(R.id.ivScaleType);
 		switch (ViewerActivity.book.scale.type) {
-			case 0:
+			case ViewerActivity.SCALE_HEIGHT:
 				iv.setImageResource(R.drawable.ic_scale_height);
 				break;
-			case 1:
+			case ViewerActivity.SCALE_WIDTH:
 				iv.setImageResource(R.drawable.ic_scale_width);
 				break;
-			case 2:
+			case ViewerActivity.SCALE_FIX:
 				iv.setImageResource(R.drawable.ic_scale_fix);
 				break;
 		}

@@ -121,7 +121,7 @@ public class SelectActivity extends AppCompatActivity {
 		adapter = new ImageAdapter(this, images, new SelectItemClickListener(this));
 		recyclerView.setAdapter(adapter);
 
-		if (book.type == 0) {
+		if (book.type == ViewerActivity.TYPE_FOLDER) {
 			folderPath = book.path;
 		} else {
 			unzipDialog = new UnzipProgressDialog(this, book, new SelectUnzipListener(this));

@@ -67,7 +67,7 @@ public class ImageUtils {
      */
     public static boolean preloadImage(Context context, ThumbCache thumbCache, String path, int size) {
         if (cacheSize < MAX_CACHE_SIZE) {
-            if (bitmapCache.containsKey(path) == false) {
+            if (!bitmapCache.containsKey(path)) {
                 ImageUtils.loadBitmap(context, thumbCache, path, size);
             }
             return true;
@@ -196,7 +196,7 @@ public class ImageUtils {
                 // is.
                 default: degree = 0; break;
             }
-            if (degree != 0 && bitmap.isRecycled() == false) {
+            if (degree != 0 && !bitmap.isRecycled()) {
                 matrix.setRotate(degree);
                 Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                 if (recycle) {
@@ -452,9 +452,9 @@ public class ImageUtils {
         }
 
         if (exif != null) {
-            return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         } else {
-            return 1;
+            return ExifInterface.ORIENTATION_NORMAL;
         }
     }
 
