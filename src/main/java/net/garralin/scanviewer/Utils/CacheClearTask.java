@@ -31,7 +31,7 @@ class CacheClearTask extends AsyncTask<Void, Void, Void> {
         }
         for (String key: cache.keySet()) {
             Bitmap b = cache.get(key);
-            if (b != null && b.isRecycled() == false) {
+            if (b != null && !b.isRecycled()) {
                 b.recycle();
             }
         }

@@ -52,10 +52,10 @@ public class Book implements Serializable {
 		Cursor cursor1 = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, requestedColumns1,
 				null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " asc");
 		if (cursor1 != null) {
-			if (cursor1.moveToFirst() != false) {
+			if (cursor1.moveToFirst()) {
 				do {
 					buckets.add(cursor1.getLong(0));
-				} while (cursor1.moveToNext() != false);
+				} while (cursor1.moveToNext());
 			}
 			cursor1.close();
 		}
@@ -66,8 +66,8 @@ public class Book implements Serializable {
 		// inspos is the next slot after the DCIM buckets already moved.
 		int inspos = 0;
 		for (Long each : dcimbuckets) {
-			if (buckets.contains(each) == false) continue;
-			if (buckets.remove(each) != false) {
+			if (!buckets.contains(each)) continue;
+			if (buckets.remove(each)) {
 				buckets.add(inspos, each);
 				inspos++;
 			}
@@ -109,7 +109,7 @@ public class Book implements Serializable {
 		if (cursor2 != null) {
 			count = cursor2.getCount();
 			if (count > 0) {
-				if (cursor2.moveToFirst() != false) {
+				if (cursor2.moveToFirst()) {
 					entry = new Book();
 					String imageFile = cursor2.getString(0);
 					FileUtils fileUtils = new FileUtils();
@@ -137,10 +137,10 @@ public class Book implements Serializable {
 		Cursor cursor1 = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, requestedColumns1,
 				dcimWhereClause, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " asc");
 		if (cursor1 != null) {
-			if (cursor1.moveToFirst() != false) {
+			if (cursor1.moveToFirst()) {
 				do {
 					dcimBuckets.add(cursor1.getLong(0));
-				} while (cursor1.moveToNext() != false);
+				} while (cursor1.moveToNext());
 			}
 			cursor1.close();
 		}

@@ -44,7 +44,7 @@ public class BookDb {
 
 		Cursor cursor = db.query(booksTable, columns, selection, selectionArgs, null, null, orderBy);
 		if (cursor != null) {
-			if (cursor.moveToFirst() != false) {
+			if (cursor.moveToFirst()) {
 				ret = new Book();
 				ret.path = cursor.getString(0);
 				ret.latest = cursor.getString(1);
@@ -74,7 +74,7 @@ public class BookDb {
 		Cursor cursor = db.query(positionTable, columns, selection, selectionArgs, null, null, orderBy);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			if (cursor.isAfterLast() != true) {
+			if (!cursor.isAfterLast()) {
 				ret = cursor.getInt(0);
 			}
 			cursor.close();
@@ -101,7 +101,7 @@ public class BookDb {
 		Cursor cursor = db.query(booksTable, columns, selection, selectionArgs, null, null, orderBy);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			while (cursor.isAfterLast() != true) {
+			while (!cursor.isAfterLast()) {
 				Book entry = new Book();
 				entry.path = cursor.getString(0);
 				entry.latest = cursor.getString(1);
@@ -200,7 +200,7 @@ public class BookDb {
 		Cursor cursor = db.query(booksTable, columns, selection, selectionArgs, null, null, orderBy);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			while (cursor.isAfterLast() != true) {
+			while (!cursor.isAfterLast()) {
 				ret.add(cursor.getString(0));
 				cursor.moveToNext();
 			}
@@ -258,7 +258,7 @@ public class BookDb {
 		Cursor cursor = db.query(scalesTable, columns, selection, selectionArgs, null, null, orderBy);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			if (cursor.isAfterLast() != true) {
+			if (!cursor.isAfterLast()) {
 				ret.type = cursor.getInt(0);
 				ret.fix = cursor.getFloat(1);
 				ret.posX = cursor.getFloat(2);
@@ -314,7 +314,7 @@ public class BookDb {
 		values.put("x", scale.posX);
 		values.put("y", scale.posY);
 
-		if (exist != false) {
+		if (exist) {
 			String selection = "path = ?";
 			String[] selectionArgs = { path };
 			db.update(scalesTable, values, selection, selectionArgs);
@@ -370,7 +370,7 @@ public class BookDb {
 		Cursor cursor = db.query(namesTable, columns, selection, selectionArgs, null, null, orderBy);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			if (cursor.isAfterLast() != true) {
+			if (!cursor.isAfterLast()) {
 				namesBlob = cursor.getBlob(0);
 			}
 			cursor.close();

@@ -36,7 +36,7 @@ public class ThumbCache {
 		Cursor cursor = db.query(tableName, columns, selection, selectionArgs, null, null, orderBy);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			if (cursor.isAfterLast() != true) {
+			if (!cursor.isAfterLast()) {
 				ret = cursor.getBlob(0);
 			}
 			cursor.close();
