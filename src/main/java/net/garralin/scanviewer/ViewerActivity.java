@@ -98,7 +98,7 @@ public class ViewerActivity extends AppCompatActivity {
         for(int i=0; i<n; ++i ) {
             View c = pager.getChildAt(i);
             if (c != null) {
-              TouchImageView iv = (TouchImageView) c.findViewById(R.id.ivPhoto);
+              TouchImageView iv = c.findViewById(R.id.ivPhoto);
               if (iv != null) {
                   // The tag holds the pager item index. It is mapped back so right-side mode
                   // matches the page position. Returns null when the current page has no attached
@@ -210,9 +210,9 @@ public class ViewerActivity extends AppCompatActivity {
     }
 
     final void updateSideLabels() {
-        TextView tvLeft = (TextView) findViewById(R.id.tvLeftSide);
-        TextView tvRight = (TextView) findViewById(R.id.tvRightSide);
-        ImageView ivPageDir = (ImageView) findViewById(R.id.ivPageDir);
+        TextView tvLeft = findViewById(R.id.tvLeftSide);
+        TextView tvRight = findViewById(R.id.tvRightSide);
+        ImageView ivPageDir = findViewById(R.id.ivPageDir);
         if (book.side == SIDE_RIGHT) {
             tvLeft.setText(getString(R.string.next));
             tvRight.setText(getString(R.string.prev));
@@ -235,22 +235,22 @@ public class ViewerActivity extends AppCompatActivity {
                 id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
                 if (id > 0) {
                     int barSize = resources.getDimensionPixelSize(id);
-                    FrameLayout.LayoutParams et = (FrameLayout.LayoutParams) bottomMenu.getLayoutParams();
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bottomMenu.getLayoutParams();
                     // The bar is 56dp. In landscape it is narrowed by the navigation bar. In
                     // portrait it grows by the bar height and pads its content above it; with
                     // density 3 and a 144px bar, that is 168+144=312px. If either system resource
                     // is absent, the layout is left unchanged.
                     if (rotation == ROTATION_LAND || rotation == ROTATION_LAND_R) {
-                        et.height = (int) (ImageUtils.density * 56);
-                        et.width = ImageUtils.screenHeight - barSize;
+                        params.height = (int) (ImageUtils.density * 56);
+                        params.width = ImageUtils.screenHeight - barSize;
                         bottomMenu.setPadding(0, 0, 0, 0);
                     }
                     else {
-                        et.height = (int) (ImageUtils.density * 56) + barSize;
-                        et.width = ImageUtils.screenWidth;
+                        params.height = (int) (ImageUtils.density * 56) + barSize;
+                        params.width = ImageUtils.screenWidth;
                         bottomMenu.setPadding(0, 0, 0, barSize);
                     }
-                    bottomMenu.setLayoutParams(et);
+                    bottomMenu.setLayoutParams(params);
                 }
             }
         }
@@ -268,14 +268,14 @@ public class ViewerActivity extends AppCompatActivity {
     }
 
     void updatePageNumber(int page) {
-        TextView tv = (TextView) findViewById(R.id.tvPage);
+        TextView tv = findViewById(R.id.tvPage);
         // Shown 1-based, for example 1/20 for the first page.
         tv.setText((page+1)+"/"+images.size());
     }
 
     /** refresh UI with current side */
     private void setupPageSideIcon() {
-        ImageView page_side = (ImageView) findViewById(R.id.ivPageSide);
+        ImageView page_side = findViewById(R.id.ivPageSide);
         switch (book.side) {
             case SIDE_LEFT:
                 page_side.setImageResource(R.drawable.ic_page_left);
@@ -333,7 +333,7 @@ public class ViewerActivity extends AppCompatActivity {
     }
 
     private void setupScaleIcon() {
-        ImageView scale_type = (ImageView) findViewById(R.id.ivScaleType);
+        ImageView scale_type = findViewById(R.id.ivScaleType);
         switch(book.scale.type) {
             case SCALE_HEIGHT:
                 scale_type.setImageResource(R.drawable.ic_scale_height);
@@ -453,7 +453,7 @@ public class ViewerActivity extends AppCompatActivity {
 
         if (images != null && images.size() > 0 &&
                 position >= 0 && position<images.size()) {
-            pager = (DetectViewPager) findViewById(R.id.pager);
+            pager = findViewById(R.id.pager);
             ViewerPagerAdapter adapter = new ViewerPagerAdapter(this, getSupportFragmentManager());
             pager.setAdapter(adapter);
             pager.setSide(book.side);

@@ -28,7 +28,7 @@ class ViewerPagerAdapter extends FragmentStatePagerAdapter {
 		PhotoPageFragment pageFragment = new PhotoPageFragment();
 		// The path comes from the mapped index, while the raw position is stored as the page.
 		int pageIndex = ViewerActivity.toPageIndex(position);
-		pageFragment.setPage(position, (String) ViewerActivity.images.get(pageIndex));
+		pageFragment.setPage(position, ViewerActivity.images.get(pageIndex));
 		return pageFragment;
 	}
 

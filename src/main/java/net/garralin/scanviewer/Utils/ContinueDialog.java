@@ -77,10 +77,10 @@ public class ContinueDialog extends Dialog {
 		if (item.type == 0) {
 			final File dir = new File(item.latest);
 			if (dir.exists()) {
-				TextView textView = (TextView) findViewById(R.id.tvName);
+				TextView textView = findViewById(R.id.tvName);
 				textView.setText(dir.getName());
 
-				ImageView imageView = (ImageView) findViewById(R.id.ivPhoto);
+				ImageView imageView = findViewById(R.id.ivPhoto);
 				// Decode options are sized for 512. Null options leave the image view without a
 				// preview.
 				final BitmapFactory.Options options = ImageUtils.getDecodeOptions(item.latest, 512);
@@ -122,10 +122,10 @@ public class ContinueDialog extends Dialog {
 				// charset. A null or empty value leaves the name and image unset.
 				if (item.latest!=null && item.latest.length() > 0) {
 					final String latest = new String(ImageUtils.hexToBytes(item.latest), charset);
-					final TextView textView = (TextView) findViewById(R.id.tvName);
+					final TextView textView = findViewById(R.id.tvName);
 					textView.setText(latest);
 
-					final ImageView imageView = (ImageView) findViewById(R.id.ivPhoto);
+					final ImageView imageView = findViewById(R.id.ivPhoto);
 					// The lookup uses the unstripped path and the still-encoded entry name.
 					final byte[] data = (new ThumbCache(context)).getThumb(item.path, item.latest);
 					Bitmap bitmap = null;
@@ -153,10 +153,10 @@ public class ContinueDialog extends Dialog {
 
 		// Listeners are attached even after a dismiss has been scheduled for a missing file, so a
 		// tap can still arrive before it closes.
-		TextView tvCancel = (TextView)findViewById(R.id.tvCancel);
+		TextView tvCancel = findViewById(R.id.tvCancel);
 		tvCancel.setOnClickListener(new CancelClickListener(this));
 
-		TextView tvOK = (TextView)findViewById(R.id.tvContinue);
+		TextView tvOK = findViewById(R.id.tvContinue);
 		tvOK.setOnClickListener(new ContinueClickListener(this));
 	}
 }

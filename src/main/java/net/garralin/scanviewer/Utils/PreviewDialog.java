@@ -78,7 +78,7 @@ public class PreviewDialog extends Dialog {
         }
 
         App app = (App) activity.getApplication();
-        LinearLayout layoutAd = (LinearLayout) findViewById(R.id.layoutAd);
+        LinearLayout layoutAd = findViewById(R.id.layoutAd);
         // When ads are enabled, the shared ad view is attached and paused on dismiss. Otherwise
         // the ad is hidden and released.
         if (app.adEnabled) {
@@ -99,10 +99,10 @@ public class PreviewDialog extends Dialog {
         if (this.item.type == 0) {
             File f = new File(this.item.cover);
             if (f.exists()) {
-                TextView tv = (TextView) findViewById(R.id.tvName);
+                TextView tv = findViewById(R.id.tvName);
                 tv.setText(f.getParent());
 
-                ImageView iv = (ImageView) findViewById(R.id.ivPhoto);
+                ImageView iv = findViewById(R.id.ivPhoto);
                 BitmapFactory.Options options = ImageUtils.getDecodeOptions(this.item.cover, 512);
                 if (options != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(this.item.cover, options);
@@ -122,7 +122,7 @@ public class PreviewDialog extends Dialog {
                 name = qroot.key != null && qroot.key.length() > 0 ? qroot.key : qroot.path;
             }
 
-            TextView tv = (TextView) findViewById(R.id.tvName);
+            TextView tv = findViewById(R.id.tvName);
             tv.setText(name);
 
             ThumbCache thumbcache = new ThumbCache(this.activity);
@@ -130,15 +130,15 @@ public class PreviewDialog extends Dialog {
             // Without a cached thumbnail, the image view keeps whatever the layout provides.
             if (thumb != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
-                ImageView iv = (ImageView) findViewById(R.id.ivPhoto);
+                ImageView iv = findViewById(R.id.ivPhoto);
                 iv.setImageBitmap(bitmap);
             }
         }
 
-        TextView tv = (TextView) findViewById(R.id.tvCancel);
+        TextView tv = findViewById(R.id.tvCancel);
         tv.setOnClickListener(this::onCancelClick);
 
-        tv = (TextView) findViewById(R.id.tvContinue);
+        tv = findViewById(R.id.tvContinue);
         tv.setOnClickListener(this::onContinueClick);
     }
 }

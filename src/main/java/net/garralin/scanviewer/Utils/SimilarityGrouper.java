@@ -56,7 +56,7 @@ public class SimilarityGrouper {
         float ic = (float) intersect.size();
         // Example: {ab, bc, cd} against {bc, cd, de} gives 2 shared of 4 total, so 0.5, which
         // meets the threshold. Each coverage is 2/3.
-        similarity = (float) (ic / (union.size()));
+        similarity = ic / (union.size());
         firstCoverage = ic / n1.size();
         secondCoverage = ic / n2.size();
         return true;
@@ -134,8 +134,8 @@ public class SimilarityGrouper {
         // Sorting file names
         Collections.sort(books, new Comparator<Book>() {
             @Override
-            public int compare(Book o1, Book o2) {
-                return o1.path.compareTo(o2.path);
+            public int compare(Book left, Book right) {
+                return left.path.compareTo(right.path);
             }
         });
 

@@ -30,16 +30,16 @@ public class SortDialog extends Dialog implements View.OnClickListener {
         RadioButton selectedRadioButton = null;
         switch (this.selectedOption) {
             case 0:
-                selectedRadioButton = (RadioButton) findViewById(R.id.rbNameAsc);
+                selectedRadioButton = findViewById(R.id.rbNameAsc);
                 break;
             case 1:
-                selectedRadioButton = (RadioButton) findViewById(R.id.rbNameDesc);
+                selectedRadioButton = findViewById(R.id.rbNameDesc);
                 break;
             case 2:
-                selectedRadioButton = (RadioButton) findViewById(R.id.rbDateAsc);
+                selectedRadioButton = findViewById(R.id.rbDateAsc);
                 break;
             case 3:
-                selectedRadioButton = (RadioButton) findViewById(R.id.rbDateDesc);
+                selectedRadioButton = findViewById(R.id.rbDateDesc);
                 break;
             default:
                 break;
@@ -82,15 +82,15 @@ public class SortDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_sort);
-        TextView titleText = (TextView) findViewById(R.id.tvTitle);
+        TextView titleText = findViewById(R.id.tvTitle);
         titleText.setText(this.titleRes);
-        RadioButton radioButton = (RadioButton) findViewById(R.id.rbNameAsc);
+        RadioButton radioButton = findViewById(R.id.rbNameAsc);
         radioButton.setOnClickListener(this);
-        radioButton = (RadioButton) findViewById(R.id.rbNameDesc);
+        radioButton = findViewById(R.id.rbNameDesc);
         radioButton.setOnClickListener(this);
-        radioButton = (RadioButton) findViewById(R.id.rbDateAsc);
+        radioButton = findViewById(R.id.rbDateAsc);
         radioButton.setOnClickListener(this);
-        radioButton = (RadioButton) findViewById(R.id.rbDateDesc);
+        radioButton = findViewById(R.id.rbDateDesc);
         radioButton.setOnClickListener(this);
         // Places the popup at the top end, just level with the anchor. Without an anchor it sits
         // below the status bar. Dimming is cleared so the screen behind stays visible.

@@ -125,8 +125,8 @@ public class UnzipProgressDialog extends Dialog {
                 tvInfo.setText(qp.key);
         }
 
-        messageView = (TextView) findViewById(R.id.tvMsg);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        messageView = findViewById(R.id.tvMsg);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
         progressBar.getProgressDrawable()
                 .setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary),

@@ -27,7 +27,7 @@ final class AdLoadListener extends AdListener {
             view.setVisibility(View.VISIBLE);
             View pView = (View)view.getParent();
             if( pView != null ) {
-                TextView pTv = (TextView) pView.findViewById(R.id.tvAdLoading);
+                TextView pTv = pView.findViewById(R.id.tvAdLoading);
                 if (pTv != null)
                     pTv.setVisibility(View.GONE);
             }

@@ -22,9 +22,9 @@ class BookSelfHolder extends RecyclerView.ViewHolder {
     BookSelfHolder(ScanListAdapter owner, View view) {
         super(view);
         this.owner = owner;
-        name = (TextView) view.findViewById(R.id.tvBookSelfName);
-        count = (TextView) view.findViewById(R.id.tvBookSelfCount);
-        selfLayout = (LinearLayout) view.findViewById(R.id.layoutBookSelf);
-        scrollView = (HzScrollView) view.findViewById(R.id.hzScrollView);
+        name = view.findViewById(R.id.tvBookSelfName);
+        count = view.findViewById(R.id.tvBookSelfCount);
+        selfLayout = view.findViewById(R.id.layoutBookSelf);
+        scrollView = view.findViewById(R.id.hzScrollView);
     }
 }

@@ -24,14 +24,14 @@ class ImageRowHolder extends RecyclerView.ViewHolder {
     ImageRowHolder(ImageAdapter owner, View view) {
         super(view);
         this.owner = owner;
-        image0 = (ImageView) view.findViewById(R.id.ivImage0);
+        image0 = view.findViewById(R.id.ivImage0);
         image0.setOnClickListener(owner.clickListener);
-        image1 = (ImageView) view.findViewById(R.id.ivImage1);
+        image1 = view.findViewById(R.id.ivImage1);
         image1.setOnClickListener(owner.clickListener);
-        image2 = (ImageView) view.findViewById(R.id.ivImage2);
+        image2 = view.findViewById(R.id.ivImage2);
         image2.setOnClickListener(owner.clickListener);
-        name0 = (TextView) view.findViewById(R.id.tvName0);
-        name1 = (TextView) view.findViewById(R.id.tvName1);
-        name2 = (TextView) view.findViewById(R.id.tvName2);
+        name0 = view.findViewById(R.id.tvName0);
+        name1 = view.findViewById(R.id.tvName1);
+        name2 = view.findViewById(R.id.tvName2);
     }
 }

@@ -126,7 +126,7 @@ public class ScanListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             preloader = null;
         }
         for (int i = 0; i < rv.getChildCount(); i++) {
-            LinearLayout layout = (LinearLayout) rv.getChildAt(i).findViewById(R.id.layoutBookSelf);
+            LinearLayout layout = rv.getChildAt(i).findViewById(R.id.layoutBookSelf);
             if (layout != null) {
                 recycleCovers(layout);
             }
