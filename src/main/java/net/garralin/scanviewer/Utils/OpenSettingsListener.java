@@ -19,7 +19,7 @@ final class OpenSettingsListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + permissionHelper.activity.getPackageName()));
             permissionHelper.activity.startActivityForResult(intent, PermissionHelper.CALL_SETTINGS);

@@ -74,7 +74,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void recycleImage(View itemView) {
         if (itemView != null) {
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.ivImage);
+            ImageView imageView = itemView.findViewById(R.id.ivImage);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
                 // The tag is the item index that bindImage set.
@@ -143,8 +143,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int count = items.size();
         // Rows round up, plus one for the header: 7 items give 3 rows + 1 = 4. A null list yields
         // only the header.
-        int rows = count / this.columnCount + ((count % this.columnCount) > 0 ? 1 : 0) + 1;
-        return rows;
+        return count / this.columnCount + ((count % this.columnCount) > 0 ? 1 : 0) + 1;
     }
 
     @Override

@@ -2,10 +2,9 @@ package net.garralin.scanviewer.store;
 
 import java.util.Comparator;
 
-// $FF: synthetic class
 final class ComparatorLambda4 implements Comparator {
-    private final int invoke(Object o, Object o1) {
-        return ((String)o).compareTo((String)o1);
+    private final int invoke(Object left, Object right) {
+        return ((String)left).compareTo((String)right);
     }
 
     public ComparatorLambda4() {}
@@ -14,7 +13,7 @@ final class ComparatorLambda4 implements Comparator {
      * Both arguments are cast to String; other element types throw ClassCastException.
      */
     @Override
-    public final int compare(Object o, Object o1) {
-        return this.invoke(o, o1);
+    public final int compare(Object left, Object right) {
+        return this.invoke(left, right);
     }
 }

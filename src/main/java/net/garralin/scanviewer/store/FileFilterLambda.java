@@ -3,7 +3,6 @@ package net.garralin.scanviewer.store;
 import java.io.File;
 import java.io.FileFilter;
 
-// $FF: synthetic class
 final class FileFilterLambda implements FileFilter {
     private final boolean invoke(File file) {
         return file.isDirectory() && !file.getName().equals("Android");
