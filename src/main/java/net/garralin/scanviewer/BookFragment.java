@@ -53,7 +53,7 @@ public class BookFragment extends Fragment {
 	private ArrayList<Shelf> entries = new ArrayList<>();
 	private int sortOrder = -1;
 	// 다이얼로그
-	private UnzipProgressDialog unlockDialog = null;
+	private UnzipProgressDialog unzipDialog = null;
 	// 리사이클 리스트 뷰
 	public ScanListAdapter adapter = null;
 	private RecyclerView recyclerView = null;
@@ -70,8 +70,8 @@ public class BookFragment extends Fragment {
 			ArrayList<String> images = pathHelper.listSortedFiles(currentBook.path, currentBook.sort);
 			startViewer(images, path, null);
 		} else {
-			unlockDialog = new UnzipProgressDialog(getContext(), currentBook, dialogCallback);
-			unlockDialog.show();
+			unzipDialog = new UnzipProgressDialog(getContext(), currentBook, dialogCallback);
+			unzipDialog.show();
 		}
 	}
 
@@ -261,10 +261,10 @@ public class BookFragment extends Fragment {
 			// is joined to the unzip folder, so indexOf in startViewer can find it.
 			String latest = new String(ImageUtils.hexToBytes(currentBook.latest), charset);
 			path += "/" + pathHelper.getFileName(latest);
-			startViewer(images, path, unlockDialog.getPageData());
+			startViewer(images, path, unzipDialog.getPageData());
 		} else {
 			// A null path means the unzip failed; the dialog's status text is shown instead.
-			Toast.makeText(getContext(), unlockDialog.getStatusText(), Toast.LENGTH_LONG).show();
+			Toast.makeText(getContext(), unzipDialog.getStatusText(), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -24,7 +24,7 @@ final class PreviewListener implements ItemCallback {
 	@Override
 	public void onContinue(Book item) {
 		if (item.type == ViewerActivity.TYPE_FOLDER) {
-			ArrayList<String> images = activity.fileNameCodec.listSortedFiles(item.path, item.sort);
+			ArrayList<String> images = activity.pathHelper.listSortedFiles(item.path, item.sort);
 			openViewer(item, images, null);
 		} else {
 			new UnzipProgressDialog(activity, item, new UnzipResultListener(this, item)).show();
@@ -39,7 +39,7 @@ final class PreviewListener implements ItemCallback {
 	// Called when the unzip dialog closes; a null path means the unzip failed.
 	void onBookUnzipped(Book book, UnzipProgressDialog dialog, String path) {
 		if (path != null) {
-			ArrayList<String> images = activity.fileNameCodec.listSortedFiles(path, book.sort);
+			ArrayList<String> images = activity.pathHelper.listSortedFiles(path, book.sort);
 			openViewer(book, images, dialog.getPageData());
 		} else {
 			Toast.makeText(activity, dialog.getStatusText(), Toast.LENGTH_LONG).show();

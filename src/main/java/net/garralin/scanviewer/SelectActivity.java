@@ -36,7 +36,7 @@ public class SelectActivity extends AppCompatActivity {
 	private RecyclerView recyclerView = null;
 	private Toolbar toolBar = null;
 	private final FileUtils pathHelper = new FileUtils();
-	private final ImageUtils prefsHelper = new ImageUtils();
+	private final ImageUtils imageUtils = new ImageUtils();
 	private SortDialog sortDialog = null;
 
 	void onActionClick(View view) {
@@ -107,7 +107,7 @@ public class SelectActivity extends AppCompatActivity {
 		setTitle(pathHelper.getFileName(Book.stripQuery(book.path)));
 		toolBar.setNavigationIcon(R.drawable.ic_back);
 		toolBar.setNavigationOnClickListener(view -> onBackPressed());
-		prefsHelper.adjustToolbarMargin(this);
+		imageUtils.adjustToolbarMargin(this);
 		findViewById(R.id.tvSort).setOnClickListener(new SelectActionClickListener(this));
 
 		recyclerView = findViewById(R.id.rvImages);

@@ -32,7 +32,7 @@ public class SettingActivity extends AppCompatActivity {
 	int cacheSize = 100;
 	String cacheUsageText = "";
 	TextView cacheSizeView = null, curCacheSizeView = null;
-	private final ImageUtils prefsHelper = new ImageUtils();
+	private final ImageUtils imageUtils = new ImageUtils();
 
 	android.support.v7.view.menu.MenuBuilder.Callback menuItemListener = new EncodingMenuListener(this);
 	private final FileUtils cacheManager = new FileUtils();
@@ -184,7 +184,7 @@ public class SettingActivity extends AppCompatActivity {
 			toolbar.setNavigationIcon(R.drawable.ic_back);
 			toolbar.setNavigationOnClickListener(this::onBackClick);
 		}
-		prefsHelper.adjustToolbarMargin(this);
+		imageUtils.adjustToolbarMargin(this);
 
 		SharedPreferences pref = ImageUtils.getPreferences(this);
 		boolean transActionBar = App.isTransTop(pref);

@@ -83,7 +83,7 @@ public class ViewerActivity extends AppCompatActivity {
     private View layout = null;
     public ImageLoadHandler imageCache = null;
 
-    FileUtils fileNameCodec = new FileUtils();
+    FileUtils pathHelper = new FileUtils();
     BookDb bookStore = null;
     boolean navigating = false;
     PhotoGestureListener pageListener = new PhotoGestureHandler(this);
@@ -117,7 +117,7 @@ public class ViewerActivity extends AppCompatActivity {
      * on which side of the current page they lie. Right-side mode compares against the mirrored
      * position because the pager order is reversed.
      */
-    private static float pageZoom(int index) {
+    private static float pageFocusX(int index) {
         switch(book.side) {
             case SIDE_LEFT:
                 return index >= position ? 0.1f : 0.9f;
@@ -261,7 +261,7 @@ public class ViewerActivity extends AppCompatActivity {
             android.support.v7.app.ActionBar actionbar = getSupportActionBar();
             if (actionbar != null) {
                 String file = images.get(page);
-                actionbar.setTitle(fileNameCodec.getFileName(file));
+                actionbar.setTitle(pathHelper.getFileName(file));
                 actionbar.show();
             }
         }
@@ -323,13 +323,13 @@ public class ViewerActivity extends AppCompatActivity {
         // images narrower than the screen stay centered
         int w = iv.getDrawable().getIntrinsicWidth();
         int screenWidth = rot == ROTATION_LAND || rot == ROTATION_LAND_R ? ImageUtils.screenHeight : ImageUtils.screenWidth;
-        float pageZoom = 0.5f;
+        float focusX = 0.5f;
         if ((int)(w * sc) >= screenWidth) {
             int index = (int)iv.getTag(R.id.ivPhoto);
-            pageZoom = pageZoom(index);
+            focusX = pageFocusX(index);
         }
 
-        iv.setZoom(sc, pageZoom, 0.5f);
+        iv.setZoom(sc, focusX, 0.5f);
     }
 
     private void setupScaleIcon() {
@@ -431,7 +431,7 @@ public class ViewerActivity extends AppCompatActivity {
 
         if (book.type != TYPE_FOLDER) {
             if (images.size() > 0) {
-                String currentFolder = fileNameCodec.getParentPath(images.get(0));
+                String currentFolder = pathHelper.getParentPath(images.get(0));
                 SharedPreferences.Editor editor = ImageUtils.getPreferences(this).edit();
                 editor.putString("cur_cache_folder", currentFolder);
                 editor.apply();
@@ -445,7 +445,7 @@ public class ViewerActivity extends AppCompatActivity {
             if (rawNames != null) {
                 for(byte[] raw : rawNames) {
                     String original = new String(raw, charset);
-                    String name = fileNameCodec.getFileName(original);
+                    String name = pathHelper.getFileName(original);
                     entryBytes.put(name, raw);
                 }
             }
@@ -536,7 +536,7 @@ public class ViewerActivity extends AppCompatActivity {
         }
         else {
             // save to cache while exiting
-            final byte[] raw = entryBytes.get(fileNameCodec.getFileName(name));
+            final byte[] raw = entryBytes.get(pathHelper.getFileName(name));
             if (raw != null && raw.length>0) {
                 byte[] bytes = null;
                 String key = ImageUtils.bytesToHex(raw);

@@ -29,20 +29,20 @@ import net.garralin.scanviewer.store.ThumbCache;
  */
 public class UnzipProgressDialog extends Dialog {
     Context context;
-    Book file;
-    String displayName;
+    Book book;
+    String charsetName;
     private TextView messageView = null;
     private ProgressBar progressBar = null;
     private UnzipTask unzipTask = null;
     private UnzipListener listener = null;
 
-    public UnzipProgressDialog(Context context, Book file, UnzipListener listener) {
+    public UnzipProgressDialog(Context context, Book book, UnzipListener listener) {
         super(context);
         this.context = context;
-        this.file = file;
+        this.book = book;
         this.listener = listener;
         // Taken from the selected charset id. It is used to parse the query of zipped image paths.
-        displayName = ImageUtils.getCharset(ImageUtils.charsetId).displayName();
+        charsetName = ImageUtils.getCharset(ImageUtils.charsetId).displayName();
     }
 
     /**
@@ -109,18 +109,18 @@ public class UnzipProgressDialog extends Dialog {
         // Update file information
         ImageView imageView = this.findViewById(R.id.ivIcon);
         ThumbCache thumbCache = new ThumbCache(getContext());
-        Bitmap bitmap = ImageUtils.loadItemBitmap(getContext(), thumbCache, file, true, 240);
+        Bitmap bitmap = ImageUtils.loadItemBitmap(getContext(), thumbCache, book, true, 240);
         bitmap = (bitmap == null) ? BitmapFactory.decodeResource(context.getResources(), R.drawable.invalid_image) : bitmap;
         imageView.setImageBitmap(bitmap);
 
         TextView tv = this.findViewById(R.id.tvTitle);
-        tv.setText(Book.stripQuery(file.path));
+        tv.setText(Book.stripQuery(book.path));
 
         // Set text on zipped image
         TextView tvInfo = this.findViewById(R.id.tvInfo);
         // For a type 2 entry, the key from the path's query is shown as extra information.
-        if (file.type == 2) {
-            QueryParams qp = Book.parseQuery(file.path, displayName);
+        if (book.type == 2) {
+            QueryParams qp = Book.parseQuery(book.path, charsetName);
             if (qp.key != null && qp.key.length() > 0)
                 tvInfo.setText(qp.key);
         }

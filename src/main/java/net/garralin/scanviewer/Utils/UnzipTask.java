@@ -55,7 +55,7 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 			return list;
 		}
 		try {
-			archive = new ZipFile(path, dialog.displayName);
+			archive = new ZipFile(path, dialog.charsetName);
 			List entries = archive.getFileHeaders();
 			FileHeader entry;
 			for(int i = 0; i < entries.size(); i++) {
@@ -85,7 +85,7 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 				throw new IOException("압축 해제 디렉토리 생성 실패" +
 						" path = " + destDir.getAbsolutePath());
 			}
-			ZipFile archive = new ZipFile(path, dialog.displayName);
+			ZipFile archive = new ZipFile(path, dialog.charsetName);
 			// Published as the name while polling reports progress.
 			pendingEntry = key;
 			FileHeader entry = archive.getFileHeader(key);
@@ -136,15 +136,15 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 	@Override
 	protected String doInBackground(Void... voids) {
 		try {
-			QueryParams query = Book.parseQuery(dialog.file.path,
-					dialog.displayName);
+			QueryParams query = Book.parseQuery(dialog.book.path,
+					dialog.charsetName);
 			String path = query.path;
 			String parent = fileUtils.getParentPath(query.value);
 			File destDir;
 			// For type 2, entry key is first extracted from path. The listing then reads that
 			// extracted file and unpacks it beside itself, e.g. ".../a/inner.zip" into
 			// ".../a/inner".
-			if(dialog.file.type == 2) {
+			if(dialog.book.type == 2) {
 				path = extractEntry(path, query.key);
 				if(path == null) {
 					throw new IOException("내부 압축 파일 해제 실패" +
@@ -167,16 +167,16 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 			}
 			int fileCount = fileUtils.countFiles(srcDir);
 			BookDb db = new BookDb(dialog.context);
-			// Extracts only when srcDir holds fewer supported images than dialog.file.count;
+			// Extracts only when srcDir holds fewer supported images than dialog.book.count;
 			// otherwise the existing files are reused.
-			if(dialog.file.count > fileCount) {
+			if(dialog.book.count > fileCount) {
 				//Unzip to path destDir
 				progress = 0;
 				ArrayList<FileHeader> list = listEntries(path, parent);
 				total = list.size();
 				// archive stays null if listEntries failed, and that failure also called cancel.
 				if(archive != null && total > 0) {
-					db.saveNames(dialog.file.path, entryData);
+					db.saveNames(dialog.book.path, entryData);
 					// oldest entries first
 					Collections.sort(list, (first, second) -> {
 						int firstDate = first.getLastModFileTime();
@@ -225,7 +225,7 @@ class UnzipTask extends AsyncTask<Void, String, String> {
 				}
 				// Reloads the names saved at first extraction so entryData matches the reused
 				// folder.
-				entryData = db.getNames(dialog.file.path);
+				entryData = db.getNames(dialog.book.path);
 			}
 			return srcDir.getAbsolutePath();
 		} catch(Exception e) {

@@ -16,17 +16,17 @@ class BookPreloader extends Thread {
     final ScanListAdapter owner;
     private Context context = null;
     private volatile boolean running = true;
-    private ArrayList<Shelf> books = new ArrayList<>();
+    private ArrayList<Shelf> shelves = new ArrayList<>();
     private ThumbCache reader = null;
 
     /**
      * Copies the list, so later changes to the caller's list don't reach this thread.
      */
-    BookPreloader(ScanListAdapter owner, Context context, ArrayList books) {
+    BookPreloader(ScanListAdapter owner, Context context, ArrayList shelves) {
         this.owner = owner;
         this.context = context;
-        for (Object book : books) {
-            this.books.add((Shelf) book);
+        for (Object shelf : shelves) {
+            this.shelves.add((Shelf) shelf);
         }
         reader = new ThumbCache(context);
     }
@@ -38,7 +38,7 @@ class BookPreloader extends Thread {
     @Override
     public void run() {
         String path;
-        for (Shelf shelf : books) {
+        for (Shelf shelf : shelves) {
             // Stopping or a failed preload ends only the current shelf
             for (Book book : shelf.books) {
                 // After cancel, every later shelf also ends at its first book.
